@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface CompletionListener
+{
+  public abstract void run();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Marker subtype of the base banner element with no state of its own.
+ */
+public final class ConfigRecord extends BaseBannerElement {
+
+	private static final long serialVersionUID = 1L;
+}

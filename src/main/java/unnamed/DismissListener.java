@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface DismissListener
+{
+  public abstract void onDismiss();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class FeatureFlags
+{
+  private static boolean enabled = true;
+}

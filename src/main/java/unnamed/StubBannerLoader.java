@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Skips the network and returns a batch holding one VideoRecord built from the request URL.
+ */
+final class StubBannerLoader extends BannerLoader {
+
+	StubBannerLoader(Handler handler, Context context) {
+		super(handler, context);
+	}
+
+	@Override
+	final MessageBatch loadBanner(String url) {
+
+		VideoRecord record = new VideoRecord();
+		record.setUrl(url);
+
+		MessageBatch banner = new MessageBatch();
+		banner.addRecord(record);
+
+		return banner;
+	}
+}
