@@ -35,7 +35,7 @@ public abstract class BannerActivity extends Activity {
     private static String SPACE_ID_KEY = "space_id";
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, otherwise requestWindowFeature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

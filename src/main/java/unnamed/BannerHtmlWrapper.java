@@ -4,10 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import unnamed.BannerContract.BridgeEntry;
-import unnamed.BannerContract.MraidEntry;
-import unnamed.BannerContract.OrmmaEntry;
-import unnamed.BannerRenderers.DivRenderer;
+import unnamed.MadContract.BridgeEntry;
+import unnamed.MadContract.MraidEntry;
+import unnamed.MadContract.OrmmaEntry;
 
 /**
  * Turns a BannerElement into the HTML string shown for it, pulling script blobs from content
@@ -57,7 +56,7 @@ public final class BannerHtmlWrapper {
 	 */
 	public final String buildHtml() {
 		if (this.wrapped instanceof ConfigRecord) {
-			return DivRenderer.render(this.wrapped, this.context);
+			return TemplateComposer.composeTemplate(this.wrapped, this.context);
 		} else if (this.wrapped instanceof ImageRecord) {
 			// Each inject* call inserts at the same spot after <head>, so the last insertion ends
 			// up first. The resulting head order is style, bridge, Ormma, MRAID, builder.js,

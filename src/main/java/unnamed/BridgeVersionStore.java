@@ -47,7 +47,7 @@ public class BridgeVersionStore {
         if (bannerSource != null) {
             // The downloaded text replaces the summary, which held the link, before rendering.
             element.setSummary(bannerSource);
-            bannerSource = BannerLayout.DivRenderer.render(element, context);
+            bannerSource = TemplateComposer.composeTemplate(element, context);
         }
         return bannerSource;
     }

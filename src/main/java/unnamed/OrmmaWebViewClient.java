@@ -35,7 +35,7 @@ public class OrmmaWebViewClient extends WebViewClient {
 		new Thread(new Runnable() {
 			public final void run() {
 				String url;
-				if((url = loader.load(loader.url)) != null) {
+				if((url = loader.resolveFinalUrl(loader.url)) != null) {
 					// lastIndexOf matches an extension anywhere in the url, not only at the end.
 					boolean isimage = 
 					(url.lastIndexOf(".gif") != -1 || url.lastIndexOf(".jpeg") != -1 || url.lastIndexOf(".jpg") != -1 || url.lastIndexOf(".png") != -1 || url.lastIndexOf(".bmp") != -1);

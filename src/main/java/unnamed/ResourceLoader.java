@@ -57,11 +57,11 @@ public final class ResourceLoader {
   }
 
   private void openInView(String url) {
-    this.view.a(url, true, true, true);
+    this.view.open(url, true, true, true);
   }
 
   private void openFullscreenMedia(String finalUrl) {
-    this.view.a(finalUrl, true, true, false, false, "fullscreen", "exit");
+    this.view.playAudio(finalUrl, true, true, false, false, "fullscreen", "exit");
   }
 
   private boolean isPlayableMedia(String url2) {
@@ -81,7 +81,7 @@ public final class ResourceLoader {
   }
 
   private void openFullscreenVideo(String url2) {
-    this.view.a(url2, false, true, true, false, null, "fullscreen", "exit");
+    this.view.playVideo(url2, false, true, true, false, null, "fullscreen", "exit");
   }
 
   private boolean isVideo(String url2) {

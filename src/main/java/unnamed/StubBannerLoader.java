@@ -16,10 +16,10 @@ final class StubBannerLoader extends BannerLoader {
 	final MessageBatch loadBanner(String url) {
 
 		VideoRecord record = new VideoRecord();
-		record.setUrl(url);
+		record.setSummary(url);
 
 		MessageBatch banner = new MessageBatch();
-		banner.addRecord(record);
+		banner.addItem(record);
 
 		return banner;
 	}

@@ -334,7 +334,7 @@ public final class VersionController
             
             final String blobLink = subJson.getString(1);
             final String hash = subJson.getString(0);
-            task.execute(hash, blobLink);
+            task.execute(blobLink, hash);
             
         }
 
