@@ -1,0 +1,43 @@
+package com.mad.support;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mad.provider.MadProvider;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the host does for the tests: Android creates MadProvider when the app starts, and the
+ * tests wait for the SDK's background work while the main looper runs.
+ */
+public final class Sdk {
+
+	public static final String AUTHORITY = "com.mad.ad.mad.provider";
+
+	private Sdk() {
+	}
+
+	public static MadProvider startProvider() {
+		return Robolectric.setupContentProvider(MadProvider.class, AUTHORITY);
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
