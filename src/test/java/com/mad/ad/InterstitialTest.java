@@ -105,10 +105,12 @@ public class InterstitialTest {
 	}
 
 	@Test
-	public void anAdWithItsOwnCloseGetsNoneAndAPageErrorEndsIt() throws Exception {
+	public void anAdWithItsOwnCloseGetsNoneAndClosesItself() throws Exception {
 		InterstitialActivity activity = showInterstitial();
 		Sdk.await(pageLoaded(activity.ormmaView));
-		activity.ormmaView.useCustomClose(true);
+		OrmmaView.Bridge bridge = (OrmmaView.Bridge) shadowOf(activity.ormmaView).getJavascriptInterface("MadBridge");
+		bridge.useCustomClose(true);
+		shadowOf(Looper.getMainLooper()).idle();
 		finishPage(activity.ormmaView);
 
 		Thread.sleep(5500);
@@ -116,6 +118,14 @@ public class InterstitialTest {
 		assertEquals(1, rootChildren(activity));
 		assertFalse(activity.isFinishing());
 
+		bridge.close();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aPageErrorEndsIt() throws Exception {
+		InterstitialActivity activity = showInterstitial();
 		activity.ormmaView.getWebViewClient().onReceivedError(activity.ormmaView, -2, "host lookup", "http://x/");
 		assertTrue(activity.isFinishing());
 	}
