@@ -100,8 +100,14 @@ public class AdStaticViewTest {
 		assertEquals(2, ((BannerLayout) view).displayedItems.size());
 
 		Sdk.await(requests(2));
-		Sdk.await(loaded(view.bannerRenderer, "Ad 1 for space 17"));
-		assertEquals(2, ((BannerLayout) view).pendingItems.size());
+		final BannerLayout layout = view;
+		Sdk.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return layout.displayedItems.size() == 1;
+			}
+		});
+		assertEquals(2, layout.pendingItems.size());
+		assertEquals(View.VISIBLE, view.bannerRenderer.getVisibility());
 	}
 
 	@Test

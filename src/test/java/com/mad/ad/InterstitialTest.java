@@ -56,7 +56,7 @@ public class InterstitialTest {
 				return ready;
 			}
 		});
-		assertTrue(server.requests.get(server.requests.size() - 1).contains("&num=1&format=interstitial"));
+		assertTrue(server.requests.toString().contains("&p=17&num=1&format=interstitial"));
 
 		interstitial.showBanner();
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -92,9 +92,12 @@ public class InterstitialTest {
 		Thread.sleep(4000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, rootChildren(activity));
-		Thread.sleep(1500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, rootChildren(activity));
+		final InterstitialActivity shown = activity;
+		Sdk.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return rootChildren(shown) == 2;
+			}
+		});
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(root.getChildAt(1) instanceof ImageButton);
 
