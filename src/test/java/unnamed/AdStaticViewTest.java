@@ -21,9 +21,10 @@ import com.mad.view.OrmmaView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +34,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 public class AdStaticViewTest {
 
 	private final ServerStandIn server = new ServerStandIn();
+	@Rule
+	public final TestRule host = Sdk.host(server);
 	private Activity activity;
 	private int ready;
 
 	@Before
 	public void setUp() throws Exception {
-		Sdk.startProvider();
-		server.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private AdStaticView show(AdStaticView view) {

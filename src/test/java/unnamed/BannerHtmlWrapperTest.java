@@ -10,9 +10,10 @@ import android.net.Uri;
 import com.mad.stubs.ServerStandIn;
 import com.mad.support.Sdk;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,21 +25,16 @@ public class BannerHtmlWrapperTest {
 			+ "<script type=\"text/javascript\">ORMMA</script><script type=\"text/javascript\">MRAID</script>";
 
 	private final ServerStandIn server = new ServerStandIn();
+	@Rule
+	public final TestRule host = Sdk.host(server);
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
-		Sdk.startProvider();
 		context = RuntimeEnvironment.getApplication();
 		store(MadContract.OrmmaEntry.CONTENT_URI, "ORMMA");
 		store(MadContract.BridgeEntry.CONTENT_URI, "BRIDGE");
 		store(MadContract.MraidEntry.CONTENT_URI, "MRAID");
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void store(Uri uri, String blob) {

@@ -14,9 +14,10 @@ import com.mad.view.OrmmaView;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 public class ClicksTest {
 
 	private final ServerStandIn server = new ServerStandIn();
+	@Rule
+	public final TestRule host = Sdk.host(server);
 	private Activity activity;
 	private OrmmaView view;
 
 	@Before
 	public void setUp() throws Exception {
-		server.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new OrmmaView(activity, "17", null);
 		view.setUseInternalBrowser(false);
 		activity.setContentView(view);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Clicks the link in the ad and returns what it started. */

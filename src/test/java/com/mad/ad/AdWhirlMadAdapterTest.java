@@ -13,9 +13,9 @@ import com.mad.support.Sdk;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 public class AdWhirlMadAdapterTest {
 
 	private final ServerStandIn server = new ServerStandIn();
+	@Rule
+	public final TestRule host = Sdk.host(server);
 	private int rotations;
-
-	@Before
-	public void setUp() throws Exception {
-		Sdk.startProvider();
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void showsBannersForACycleThenRotatesUnlessPaused() throws Exception {

@@ -20,9 +20,10 @@ import com.mad.support.Sdk;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +37,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class ImageActivityTest {
 
 	private final ServerStandIn server = new ServerStandIn();
+	@Rule
+	public final TestRule host = Sdk.host(server);
 
 	@Before
 	public void setUp() throws Exception {
-		server.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static ImageActivity start(String url) {

@@ -17,9 +17,9 @@ import com.mad.view.OrmmaView;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 public class InterstitialTest {
 
 	private final ServerStandIn server = new ServerStandIn();
+	@Rule
+	public final TestRule host = Sdk.host(server);
 	private boolean ready;
-
-	@Before
-	public void setUp() throws Exception {
-		Sdk.startProvider();
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** Loads a banner as an app does and starts the interstitial that showBanner asks for. */
 	private InterstitialActivity showInterstitial() throws Exception {

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.mad.provider.MadProvider;
+import com.mad.stubs.ServerStandIn;
 
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 
 /**
@@ -24,6 +27,24 @@ public final class Sdk {
 
 	public static MadProvider startProvider() {
 		return Robolectric.setupContentProvider(MadProvider.class, AUTHORITY);
+	}
+
+	/**
+	 * Creates MadProvider and runs the server stand-in for each test.
+	 */
+	public static TestRule host(final ServerStandIn server) {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				startProvider();
+				server.start();
+			}
+
+			@Override
+			protected void after() {
+				server.stop();
+			}
+		};
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -15,9 +15,10 @@ import java.io.InputStream;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,18 +29,13 @@ import unnamed.MadContract;
 public class ScriptsTest {
 
 	private final ServerStandIn server = new ServerStandIn();
+	@Rule
+	public final TestRule host = Sdk.host(server);
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
-		Sdk.startProvider();
 		context = RuntimeEnvironment.getApplication();
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** version and blob of the newest row */
