@@ -256,7 +256,7 @@ public final class DeviceUtils
       return result;
     WifiManager manager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
     int ipAddress = manager.getDhcpInfo().ipAddress;
-    result = ((ipAddress >> 24) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + (ipAddress & 0xFF);
+    result = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + ((ipAddress >> 24) & 0xFF);
     return result;
   }
 
