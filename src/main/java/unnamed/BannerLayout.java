@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.mad.ad.AdInterstitialView;
 import com.mad.ad.AdRequest;
 import com.mad.ad.AdStaticView;
 import com.mad.ad.Dimension;
@@ -95,6 +96,7 @@ public class BannerLayout extends FrameLayout {
 	}
 
 	private void init() {
+		AdInterstitialView.syncLocalVersion(getContext());
 		loader = new BannerRefresher(this);
 		bannerRenderer = new OrmmaView(getContext(), spaceId, null);
 		adBrowser = new OrmmaView(getContext(), spaceId, null);

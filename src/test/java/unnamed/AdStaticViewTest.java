@@ -84,7 +84,9 @@ public class AdStaticViewTest {
 		view.showBanners(new AdRequest.Builder().addKeyword("cars").getRequest());
 
 		Sdk.await(loaded(view.bannerRenderer, "Ad 1 for space 17"));
-		assertTrue(server.requests.get(0).contains("&p=17&num=3&format=banner"));
+		// a banner-only app has the bundled scripts in its pages too
+		assertTrue(shadowOf(view.bannerRenderer).getLastLoadDataWithBaseURL().data.contains("window.MadBridge"));
+		assertTrue(server.requests.toString().contains("&p=17&num=3&format=banner"));
 		assertEquals(View.VISIBLE, view.bannerRenderer.getVisibility());
 		assertEquals(View.INVISIBLE, view.adBrowser.getVisibility());
 		assertEquals(1, ready);

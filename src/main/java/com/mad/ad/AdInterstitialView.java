@@ -79,7 +79,7 @@ public final class AdInterstitialView {
 		// listenerRef is still null here, so the handler starts with no listener. Until
 		// setListener is called, a banner that finishes loading is shown straight away.
 		handler = new InterstitialHandler(context, spaceId, listenerRef);
-		syncLocalVersion();
+		syncLocalVersion(context);
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public final class AdInterstitialView {
 		this.testMode = testMode;
 		this.debugMode = debugMode;
 		handler = new InterstitialHandler(context, spaceId, listenerRef);
-		syncLocalVersion();
+		syncLocalVersion(context);
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public final class AdInterstitialView {
 		this.testMode = false;
 		this.debugMode = false;
 		handler = new InterstitialHandler(context, spaceId, listenerRef);
-		syncLocalVersion();
+		syncLocalVersion(context);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public final class AdInterstitialView {
 		this.testMode = false;
 		this.debugMode = false;
 		handler = new InterstitialHandler(context, spaceId, listenerRef);
-		syncLocalVersion();
+		syncLocalVersion(context);
 	}
 
 	/**
@@ -211,9 +211,9 @@ public final class AdInterstitialView {
 
 	/**
 	 * Stores the bundled script files in the device content provider on the
-	 * first run and then checks for newer versions.
+	 * first run and then checks for newer versions. Each interstitial and banner view does it.
 	 */
-	private void syncLocalVersion() {
+	public static void syncLocalVersion(Context context) {
 
 		final SharedPreferences state = context.getSharedPreferences(
 				"mad_sync", Context.MODE_PRIVATE);
@@ -223,13 +223,13 @@ public final class AdInterstitialView {
 
 		if (currentVersion == INITIAL_VERSION) {
 
-			storeResource("ormma.js",
+			storeResource(context, "ormma.js",
 					MadContract.OrmmaEntry.CONTENT_URI,
 					"1.7");
-			storeResource("ormma_bridge.js",
+			storeResource(context, "ormma_bridge.js",
 					MadContract.BridgeEntry.CONTENT_URI,
 					"1.7");
-			storeResource("mraid.js",
+			storeResource(context, "mraid.js",
 					MadContract.MraidEntry.CONTENT_URI,
 					"1.6");
 
@@ -248,7 +248,7 @@ public final class AdInterstitialView {
 	 * Inserts the asset's text together with the given version into contentUri. A missing asset,
 	 * or an IOException while reading, leaves nothing inserted and raises nothing.
 	 */
-	private void storeResource(String assetName, Uri contentUri, String version) {
+	private static void storeResource(Context context, String assetName, Uri contentUri, String version) {
 
 		// Loading the script file from the bundled resources
 		InputStream is = DeviceUtils.openResourceStream(assetName);
