@@ -124,9 +124,13 @@ public class BannerLayout extends FrameLayout {
 	}
 
 	/**
-	 * Loads the banner into the view that is not shown and slides it in.
+	 * Ends a running switch, then loads the banner into the view that is not shown and slides it
+	 * in.
 	 */
 	private void show(BannerElement item) {
+		if (transition != null) {
+			transition.end();
+		}
 		OrmmaView next = shownView == bannerRenderer ? adBrowser : bannerRenderer;
 		next.a(item);
 		next.setVisibility(VISIBLE);
@@ -143,9 +147,6 @@ public class BannerLayout extends FrameLayout {
 	}
 
 	private void slide(View in, View out) {
-		if (transition != null) {
-			transition.end();
-		}
 		TransitionConfig config = new TransitionConfig(duration, 0L, TransitionConfig.randomTransition());
 		String property;
 		float distance;

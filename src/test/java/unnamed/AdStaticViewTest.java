@@ -110,13 +110,14 @@ public class AdStaticViewTest {
 
 	@Test
 	public void switchesAreAnimatedAndRefuseTouches() throws Exception {
-		server.durationMillis = 1500;
+		// banners shorter than a switch: the third comes in while the second still slides
+		server.durationMillis = 2000;
 		AdStaticView view = show(new AdStaticView(activity, new Dimension(320, 50), "partner", "17"));
 		view.setDuration(300L);
 		assertEquals(Long.valueOf(1000), view.getDuration());
 		view.setDuration(8000L);
 		assertEquals(Long.valueOf(5000), view.getDuration());
-		view.setDuration(1000L);
+		view.setDuration(3000L);
 
 		view.showBanners(new AdRequest.Builder().getRequest());
 		Sdk.await(loaded(view.bannerRenderer, "Ad 1"));
@@ -124,16 +125,18 @@ public class AdStaticViewTest {
 
 		// frames run only as the clock is moved on, so the switch can be seen midway
 		ShadowChoreographer.setPaused(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertTrue(view.isCurrentlyAnimated());
 		assertTrue(touchRefused(view.adBrowser));
 		assertTrue(touchRefused(view.bannerRenderer));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertTrue(view.isCurrentlyAnimated());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		assertFalse(view.isCurrentlyAnimated());
-		assertFalse(touchRefused(view.adBrowser));
-		assertEquals(View.INVISIBLE, view.bannerRenderer.getVisibility());
-		assertEquals(View.VISIBLE, view.adBrowser.getVisibility());
+		assertFalse(touchRefused(view.bannerRenderer));
+		assertEquals(View.VISIBLE, view.bannerRenderer.getVisibility());
+		assertEquals(View.INVISIBLE, view.adBrowser.getVisibility());
 	}
 
 	@SuppressWarnings("deprecation")
