@@ -31,6 +31,10 @@ public class BannerLayout extends FrameLayout {
 
 	private static final int BANNERS_TO_REQUEST = 3;
 	private static final String BANNER_FORMAT = "banner";
+	/**
+	 * How often a switch held by an expanded ad or the internal browser looks again.
+	 */
+	private static final long OVERLAY_CHECK_MILLIS = 500L;
 
 	protected AdRequest adRequest;
 	protected BannerRefresher loader;
@@ -249,11 +253,16 @@ public class BannerLayout extends FrameLayout {
 		}
 
 		/**
-		 * Shows the next pending banner and plans the one after it.
+		 * Shows the next pending banner and plans the one after it; while either view shows an
+		 * expanded ad or the internal browser, it waits.
 		 */
 		@Override
 		public void run() {
 			if (layout.pendingItems.isEmpty()) {
+				return;
+			}
+			if (layout.bannerRenderer.overlayShown || layout.adBrowser.overlayShown) {
+				messageHandler.postDelayed(this, OVERLAY_CHECK_MILLIS);
 				return;
 			}
 			BannerElement item = layout.pendingItems.remove(0);

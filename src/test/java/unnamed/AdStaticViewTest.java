@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mad.ad.AdRequest;
 import com.mad.ad.AdStaticView;
@@ -137,6 +138,40 @@ public class AdStaticViewTest {
 		assertFalse(touchRefused(view.bannerRenderer));
 		assertEquals(View.VISIBLE, view.bannerRenderer.getVisibility());
 		assertEquals(View.INVISIBLE, view.adBrowser.getVisibility());
+	}
+
+	@Test
+	public void anExpandedAdHoldsTheRotationAndARefreshUntilItIsClosed() throws Exception {
+		server.durationMillis = 1000;
+		server.refreshSeconds = 1;
+		final AdStaticView view = show(new AdStaticView(activity, new Dimension(320, 50), "partner", "17"));
+		final BannerLayout layout = view;
+		view.showBanners(new AdRequest.Builder().getRequest());
+		Sdk.await(loaded(view.bannerRenderer, "Ad 1"));
+		ShadowChoreographer.setPaused(true);
+
+		((OrmmaView.Bridge) shadowOf(view.bannerRenderer).getJavascriptInterface("MadBridge")).expand();
+		server.refreshSeconds = 0; // the refresh that comes while expanded is the last
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		Sdk.await(requests(2));
+		Sdk.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return layout.pendingItems.size() == 3;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals(3, layout.pendingItems.size());
+		assertEquals(View.VISIBLE, view.bannerRenderer.getVisibility());
+
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+		// the overlay's close button
+		((ViewGroup) decor.getChildAt(decor.getChildCount() - 1)).getChildAt(1).performClick();
+		Sdk.await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				return loaded(view.adBrowser, "Ad 1").call();
+			}
+		});
 	}
 
 	@SuppressWarnings("deprecation")

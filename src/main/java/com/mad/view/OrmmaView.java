@@ -47,7 +47,11 @@ public class OrmmaView extends WebView implements AdContainer {
 	static View overlayView;
 
 	final Handler handler = new Handler(Looper.getMainLooper());
-	boolean overlayShown;
+	/**
+	 * True while the ad is expanded or has the internal browser open; BannerLayout switches no
+	 * banner then.
+	 */
+	public boolean overlayShown;
 
 	private WeakReference<AdStaticView.AdListener> adListener;
 	private boolean useInternalBrowser = true;
