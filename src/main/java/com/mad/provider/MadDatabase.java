@@ -24,7 +24,7 @@ public class MadDatabase extends SQLiteOpenHelper
                    "_id INTEGER PRIMARY KEY AUTOINCREMENT," 
                    + "blob BLOB,"          
                    + "version TEXT NOT NULL,"
-                   + "timestamp" + "TEXT,"
+                   + "timestamp TEXT,"
                    + "updated TEXT"
                    +")");
         
@@ -32,7 +32,7 @@ public class MadDatabase extends SQLiteOpenHelper
                    "_id INTEGER PRIMARY KEY AUTOINCREMENT," 
                    + "blob BLOB,"         
                    +"version TEXT NOT NULL,"
-                   + "timestamp" + "TEXT,"
+                   + "timestamp TEXT,"
                    + "updated TEXT"
                    +")");
         
@@ -40,7 +40,7 @@ public class MadDatabase extends SQLiteOpenHelper
                    "_id INTEGER PRIMARY KEY AUTOINCREMENT," 
                    + "blob BLOB,"         
                    + "version TEXT NOT NULL,"
-                   + "timestamp" + "TEXT,"
+                   + "timestamp TEXT,"
                    + "updated TEXT"
                    +")");
 
@@ -49,7 +49,7 @@ public class MadDatabase extends SQLiteOpenHelper
                    "_id INTEGER PRIMARY KEY AUTOINCREMENT," 
                    + "blob BLOB,"         
                    + "version TEXT NOT NULL,"
-                   + "timestamp" + "TEXT,"
+                   + "timestamp TEXT,"
                    + "updated TEXT"
                    +")");
 
@@ -57,7 +57,7 @@ public class MadDatabase extends SQLiteOpenHelper
                    "_id INTEGER PRIMARY KEY AUTOINCREMENT," 
                    + "blob BLOB,"         
                    + "version TEXT NOT NULL,"
-                   + "timestamp" + "TEXT,"
+                   + "timestamp TEXT,"
                    + "updated TEXT"
                    +")");
         

@@ -37,26 +37,35 @@ public class MadProvider extends ContentProvider
         final SQLiteDatabase db = database.getWritableDatabase();
         final int match = uriMatcher.match(uri);
         final SelectionBuilder builder = new SelectionBuilder();
+        final int deleted;
         switch(match){
             
         case ORMMA_CODE:
             builder.table = "ormma_versions";
-            return builder.where(selection, selectionArgs).delete(db);
+            deleted = builder.where(selection, selectionArgs).delete(db);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return deleted;
             
         case BRIDGE_CODE:
             
             builder.table = "ormma_bridge_versions";
-            return builder.where(selection, selectionArgs).delete(db);
+            deleted = builder.where(selection, selectionArgs).delete(db);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return deleted;
             
         case MRAID_CODE:
             
             builder.table = "mraid_versions";
-            return builder.where(selection, selectionArgs).delete(db);
+            deleted = builder.where(selection, selectionArgs).delete(db);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return deleted;
 
         case BUILDER_CODE:
             
             builder.table = "builder_versions";
-            return builder.where(selection, selectionArgs).delete(db);
+            deleted = builder.where(selection, selectionArgs).delete(db);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return deleted;
             
         
         default:
@@ -188,35 +197,42 @@ public class MadProvider extends ContentProvider
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
-        delete(uri, selection, selectionArgs);
-        int numUpdatedRows = 0;
         final SQLiteDatabase db = database.getWritableDatabase();
-        final int match = uriMatcher.match(uri);
-        switch (match) {
-        case ORMMA_CODE:
-            db.insertOrThrow("ormma_versions", null, values);
-            getContext().getContentResolver().notifyChange(uri, null);
-            numUpdatedRows++;
-            break;
-        case BRIDGE_CODE:
-            db.insertOrThrow("ormma_bridge_versions", null, values);
-            getContext().getContentResolver().notifyChange(uri, null);
-            numUpdatedRows++;
-            break;
-        case MRAID_CODE:
-            db.insertOrThrow("mraid_versions", null, values);
-            getContext().getContentResolver().notifyChange(uri, null);
-            numUpdatedRows++;
-            break;
-        case BUILDER_CODE:
-            db.insertOrThrow("builder_versions", null, values);
-            getContext().getContentResolver().notifyChange(uri, null);
-            numUpdatedRows++;
-            break;
+        // the matching rows come back if the insert that replaces them fails
+        db.beginTransaction();
+        try {
+            delete(uri, selection, selectionArgs);
+            int numUpdatedRows = 0;
+            final int match = uriMatcher.match(uri);
+            switch (match) {
+            case ORMMA_CODE:
+                db.insertOrThrow("ormma_versions", null, values);
+                getContext().getContentResolver().notifyChange(uri, null);
+                numUpdatedRows++;
+                break;
+            case BRIDGE_CODE:
+                db.insertOrThrow("ormma_bridge_versions", null, values);
+                getContext().getContentResolver().notifyChange(uri, null);
+                numUpdatedRows++;
+                break;
+            case MRAID_CODE:
+                db.insertOrThrow("mraid_versions", null, values);
+                getContext().getContentResolver().notifyChange(uri, null);
+                numUpdatedRows++;
+                break;
+            case BUILDER_CODE:
+                db.insertOrThrow("builder_versions", null, values);
+                getContext().getContentResolver().notifyChange(uri, null);
+                numUpdatedRows++;
+                break;
 
-        default:
-            throw new UnsupportedOperationException("Unknown uri: " + uri);
+            default:
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+            }
+            db.setTransactionSuccessful();
+            return numUpdatedRows;
+        } finally {
+            db.endTransaction();
         }
-        return numUpdatedRows;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.net.Uri;
 
 import com.mad.support.Sdk;
@@ -59,6 +60,20 @@ public class MadProviderTest {
 		assertEquals(1, resolver.update(ormma, row("2.0", "c"), null, null));
 		assertEquals("2.0", versions(ormma, null));
 		assertEquals("1.6", versions(MadContract.MraidEntry.CONTENT_URI, null));
+		// an update whose row can't be stored keeps the rows it would have replaced
+		ContentValues noVersion = new ContentValues();
+		noVersion.put("blob", "d");
+		try {
+			resolver.update(ormma, noVersion, null, null);
+			fail("update stored a row without a version");
+		} catch (SQLException expected) {
+		}
+		assertEquals("2.0", versions(ormma, null));
+
+		ContentValues stamped = row("1.0", "x");
+		stamped.put("timestamp", "2026-12-13");
+		resolver.insert(MadContract.BuilderEntry.CONTENT_URI, stamped);
+		assertEquals("1.0", versions(MadContract.BuilderEntry.CONTENT_URI, "timestamp = ?", "2026-12-13"));
 
 		assertEquals(1, resolver.delete(MadContract.MraidEntry.CONTENT_URI, "version = ?", new String[] { "1.6" }));
 		assertEquals("", versions(MadContract.MraidEntry.CONTENT_URI, null));
