@@ -60,7 +60,7 @@ public final class ImageActivity extends Activity {
 		 * Returns null on a malformed URL, an I/O failure, an undecodable stream or out of memory;
 		 * the caller passes that null on to the image view.
 		 */
-		private static Bitmap downloadBitmap(String url) {
+		private Bitmap downloadBitmap(String url) {
 			final int IO_BUFFER_SIZE = 8*1024;
 			
 			HttpURLConnection urlConnection = null;
@@ -363,10 +363,10 @@ public final class ImageActivity extends Activity {
 		
 		int status = STATUS_NONE;
 		
-		private static int STATUS_NONE = -1;
-		private static int STATUS_OK = 0;
-		private static int STATUS_PENDING = 1;
-		private static int STATUS_ERROR = 2;
+		private static final int STATUS_NONE = -1;
+		private static final int STATUS_OK = 0;
+		private static final int STATUS_PENDING = 1;
+		private static final int STATUS_ERROR = 2;
 		
 		public SaveImageListener(EditText nameInput, Bitmap bitmap) {
 			this.nameInput = nameInput;
@@ -404,6 +404,7 @@ public final class ImageActivity extends Activity {
 					outputStream = new FileOutputStream(dir);
 					// PNG is lossless, so the quality value 90 has no effect on the output.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+					outputStream.close();
 					status = STATUS_OK;
 				} catch (IOException e) {
 					status = STATUS_ERROR;
@@ -425,7 +426,7 @@ public final class ImageActivity extends Activity {
 			}
 			// Sent on every path, including the early exits that show no dialog, so the media
 			// scanner can pick up the new file.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dir)));
 		}
 		
 		private void saveFile(String fileName) {
@@ -450,6 +451,7 @@ public final class ImageActivity extends Activity {
 				
 				outputStream = new FileOutputStream(dir);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+				outputStream.close();
 				status = STATUS_OK;
 			} catch (IOException e) {
 				status = STATUS_ERROR;
@@ -486,7 +488,7 @@ public final class ImageActivity extends Activity {
 		 * Only the fully mounted read-write state counts; read-only media is treated as
 		 * unavailable.
 		 */
-		private static boolean isExternalStorageMounted() {
+		private boolean isExternalStorageMounted() {
 			String externalStorageState = Environment.getExternalStorageState();
             return Environment.MEDIA_MOUNTED.equals(externalStorageState);
 		}

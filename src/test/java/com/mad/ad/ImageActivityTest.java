@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -75,6 +76,10 @@ public class ImageActivityTest {
 
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "banner.png");
 		assertTrue(saved.length() > 0);
+		// the media scanner is asked to pick up the file (an app may not send MEDIA_MOUNTED)
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(saved), scan.getData());
 		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("File sucessfully stored!", shadowOf(result).getMessage().toString());
 		assertFalse(activity.isFinishing());
