@@ -200,10 +200,13 @@ public class AdWhirlMadAdapter implements AdWhirlLayout.AdWhirlInterface {
         return paused;
     }
 
-    private static void waitForLock() {
+    private void waitForLock() {
         synchronized (lock) {
             try {
-                lock.wait();
+                // checked under the lock, so a resume between the caller's check and here is not missed
+                if (paused) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
             }
         }

@@ -93,6 +93,7 @@ public final class VersionController
                 version = cursor.getString(0);
                 cursor.close();
             }else{
+                cursor.close();
                 storeBlob(resourceName, ormmaUri);
             }
         }else{
@@ -121,6 +122,9 @@ public final class VersionController
             blob = cursor.getString(0);
             cursor.close();
             return blob;
+        }
+        if(null != cursor){
+            cursor.close();
         }
 
         // Nothing cached yet: seed the table from the bundled resource
