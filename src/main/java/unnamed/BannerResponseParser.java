@@ -85,8 +85,9 @@ public class BannerResponseParser {
 								.getString(ResponseKeys.KEY_BUGREPORT_URL)
 								: null;
 
+						// a banner without a source gets an empty one, which the pages are built around
 						String summary = bannerObject.has(ResponseKeys.KEY_SRC) ? bannerObject
-								.getString(ResponseKeys.KEY_SRC) : null;
+								.getString(ResponseKeys.KEY_SRC) : "";
 
 						int count = bannerObject.has(ResponseKeys.KEY_ROTATION_ANIM) ? bannerObject
 								.getInt(ResponseKeys.KEY_ROTATION_ANIM) : -1;

@@ -70,5 +70,10 @@ public class BannerHtmlWrapperTest {
 		assertTrue(url, url.contains("<div align=\"center\"><a href=\"http://adserver.example/redirect?"));
 		assertTrue(url, url.contains("alt=\"Ad 2 for space 17\""));
 		assertEquals(1, server.count("/page"));
+
+		// a banner that came without a source gives an empty page
+		BannerElement empty = new BannerResponseParser("{\"banners\":[{\"source_type\":\"div\"}]}").parseResponse().getItems().get(0);
+		assertTrue(new BannerHtmlWrapper(empty, context).buildHtml().endsWith("<div align=\"center\"></div></body></html>"));
+		assertTrue(BannerResponseParser.composeMarkup(empty, context).endsWith("<div align=\"center\"></div></body></html>"));
 	}
 }
