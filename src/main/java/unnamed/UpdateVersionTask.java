@@ -7,6 +7,7 @@ import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.RemoteException;
+import android.util.Log;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -35,15 +36,18 @@ public final class UpdateVersionTask extends AsyncTask<String, Void, Void>
       if (blob == null) return null;
       storeVersion(blob, version, uri);
     } catch (IOException e) {
+      Log.e(TAG, "update from " + url + " failed", e);
     } catch (RemoteException e) {
+      Log.e(TAG, "update from " + url + " failed", e);
     } catch (OperationApplicationException e) {
+      Log.e(TAG, "update from " + url + " failed", e);
     }
     return null;
   }
   
   private static String fetchBlob(String url) throws IOException {
     url = url.replaceAll(" ", "%20");
-    if (!url.startsWith("http://")) return null;
+    if (!url.startsWith("http://") && !url.startsWith("https://")) return null;
     HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection();
     con.setRequestMethod("GET");
     con.setUseCaches(false);
