@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 /**
  * Resolves a URL through 302 redirects, then opens the result by type: image activity, video,
@@ -21,6 +20,7 @@ public final class ResourceLoader {
 
   private static final int     HTTP_FOUND         = 302;
   private static final int     NOT_FOUND          = -1;
+  private static final int     MAX_REDIRECTS      = 20;
 
   private static final String  EXTRA_URL          = "url_to_load";
   private static final String  PLAY_STORE_PREFIX  = "https://play.google.com/store/apps/";
@@ -30,6 +30,7 @@ public final class ResourceLoader {
 
   String       url;
   OrmmaView    view;
+  private int  redirects;
 
   public ResourceLoader(OrmmaView view, String url) {
     this.url = url;
@@ -137,8 +138,9 @@ public final class ResourceLoader {
   // Follows 302 redirects by hand until a 200 response yields the final URL.
   String resolveFinalUrl(String url2) {
     Log.w(LOG_TAG, "url = " + url2);
+    HttpURLConnection conn = null;
     try {
-      HttpURLConnection conn = openConnection2(url2);
+      conn = openConnection2(url2);
       if (conn == null) {
         return null;
       }
@@ -149,8 +151,8 @@ public final class ResourceLoader {
       case HTTP_FOUND:
         return resolveRedirect(conn);
       case 200:
-        // The URL returned on 200 is decoded, e.g. "a%20b" becomes "a b" and "+" becomes a space.
-        String furl = URLDecoder.decode(url2, "UTF-8");
+        // The URL returned on 200 is the one served, as it was given.
+        String furl = url2;
         Log.w(LOG_TAG, "Content-Type = " + conn.getHeaderField("Content-Type"));
         Log.w(LOG_TAG, "final redirect to " + furl);
         return furl;
@@ -166,6 +168,10 @@ public final class ResourceLoader {
       // through unresolved.
       if (isSpecialScheme(url2)) {
         return url2;
+      }
+    } finally {
+      if (conn != null) {
+        conn.disconnect();
       }
     }
     return null;
@@ -190,11 +196,11 @@ public final class ResourceLoader {
   private String resolveRedirect(HttpURLConnection conn) {
     final String location = conn.getHeaderField(LOCATION_HEADER);
     Log.w(LOG_TAG, "redirect to " + location);
-    if (location == null) {
+    if (location == null || ++redirects > MAX_REDIRECTS) {
       return null;
     }
     // The Location value is resolved from the start again, so a chain of 302s is followed hop by
-    // hop.
+    // hop, up to MAX_REDIRECTS of them.
     return resolveFinalUrl(location);
   }
 
