@@ -31,6 +31,7 @@ public abstract class BannerActivity extends Activity {
     private static final float ICON_SIZE_DP = 32;
     private static final float ICON_MARGIN_DP = 10;
     private RelativeLayout rootLayout;
+    private Timer closeTimer;
 
     private static String SPACE_ID_KEY = "space_id";
 
@@ -130,7 +131,7 @@ public abstract class BannerActivity extends Activity {
      * UI change back there; call this from the UI thread.
      */
     public final void scheduleClose(Long timeout) {
-        Timer closeTimer = new Timer();
+        closeTimer = new Timer();
         Handler closeHandler = new Handler();
         closeTimer.schedule(new CloseTask(closeHandler), timeout);
     }
@@ -175,6 +176,9 @@ public abstract class BannerActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (closeTimer != null) {
+            closeTimer.cancel();
+        }
         rootLayout.removeAllViews();
         super.onDestroy();
     }

@@ -116,6 +116,9 @@ public final class BannerHtmlWrapper {
 					.toString());
 			cursor.close();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			Log.e(LOG_TAG, "No data found for OrmmaBridge");
 		}
 		return html;
@@ -137,6 +140,9 @@ public final class BannerHtmlWrapper {
 					.toString());
 			cursor.close();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			Log.e(LOG_TAG, "No data found for Ormma");
 		}
 		return html;
@@ -154,6 +160,9 @@ public final class BannerHtmlWrapper {
 					.toString());
 			cursor.close();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			Log.e(LOG_TAG, "No data found for Mraid");
 		}
 		return html;

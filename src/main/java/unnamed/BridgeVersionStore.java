@@ -142,10 +142,14 @@ public class BridgeVersionStore {
         if ((cursor != null) && (cursor.getCount() != 0)) {
             cursor.moveToFirst();
             String bridgeBlob = cursor.getString(0);
-            // The database is closed only when a row was found; the cursor itself is not closed.
+            cursor.close();
             database.close();
             return bridgeBlob;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        database.close();
         return null;
     }
 }

@@ -18,6 +18,8 @@ import android.view.WindowManager;
 import com.mad.ad.Dimension;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -370,6 +372,7 @@ public final class DeviceUtils
   {
     Bitmap b = null;
     InputStream data = null;
+    JarFile jar = null;
     try {
       URL url = DeviceUtils.class.getClassLoader().getResource(imagePath);
 
@@ -384,7 +387,7 @@ public final class DeviceUtils
       int index = file.indexOf("!");
       if (index > 0) file = file.substring(0, index);
 
-      JarFile jar = new JarFile(file);
+      jar = new JarFile(file);
       JarEntry entry = jar.getJarEntry(imagePath);
       data = jar.getInputStream(entry);
       b = BitmapFactory.decodeStream(data);
@@ -394,6 +397,7 @@ public final class DeviceUtils
     } finally {
       try {
         if (data != null) data.close();
+        if (jar != null) jar.close();
       } catch (Exception localException3) {
       }
     }
@@ -418,7 +422,11 @@ public final class DeviceUtils
 
       JarFile jar = new JarFile(file);
       JarEntry entry = jar.getJarEntry(resourcePath);
-      data = jar.getInputStream(entry);
+      // read whole, so that the jar is closed before the stream is handed on
+      byte[] bytes = new byte[(int) entry.getSize()];
+      new DataInputStream(jar.getInputStream(entry)).readFully(bytes);
+      jar.close();
+      data = new ByteArrayInputStream(bytes);
       return data;
     }
     catch (Exception e) {

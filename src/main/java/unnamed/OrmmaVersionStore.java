@@ -89,10 +89,14 @@ public class OrmmaVersionStore {
         if ((cursor != null) && (cursor.getCount() != 0)) {
             cursor.moveToFirst();
             String ormmaBlob = cursor.getString(0);
-            // Closed only when a row was found; the cursor is left open.
+            cursor.close();
             database.close();
             return ormmaBlob;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        database.close();
         return null;
     }
 

@@ -59,7 +59,7 @@ protected synchronized void saveVersion(String blob, String version) {
 	}
 	catch (Exception e) {
 		e.printStackTrace();
-		return;
+		throw e;
 	}
 	finally {
 		db.endTransaction();
@@ -107,9 +107,14 @@ protected synchronized String queryVersion(String[] colums) {
 
 	SQLiteDatabase db = database.getReadableDatabase();
 	Cursor c = db.query(tableName,colums,null,null,null,null,null);
-	if (c == null || c.getCount() == 0) return null;
+	if (c == null || c.getCount() == 0) {
+		if (c != null) c.close();
+		database.close();
+		return null;
+	}
 	c.moveToFirst();
 	String ret = c.getString(0);
+	c.close();
 	database.close();
 	return ret;
 }
