@@ -92,8 +92,8 @@ public class BannerLoader extends AsyncTask<String, Void, Void> {
 	}
 
 	/**
-	 * Joins every Set-Cookie value with no separator and writes preferences only when the joined
-	 * string differs from the stored one.
+	 * Joins the name=value part of every Set-Cookie value with "; ", as a Cookie header wants it,
+	 * and writes preferences only when the joined string differs from the stored one.
 	 */
 	private static void storeCookies(final Map<String, List<String>> headerFields,
 			Context context) {
@@ -110,7 +110,10 @@ public class BannerLoader extends AsyncTask<String, Void, Void> {
 				StringBuilder builder = new StringBuilder();
 				List<String> cookiesList = e.getValue();
 				for (String cooke : cookiesList) {
-					builder.append(cooke);
+					if (builder.length() != 0) {
+						builder.append("; ");
+					}
+					builder.append(cooke.split(";", 2)[0]);
 				}
 				String currentCookies = builder.toString();
 				if (!lastStoredCookies.equals(currentCookies)) {

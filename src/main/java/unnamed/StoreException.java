@@ -7,10 +7,9 @@ public final class StoreException extends Throwable {
 
 	private String message;
 
-	/**
-	 * The message argument is not stored or passed up, so getMessage returns null.
-	 */
-	public StoreException(String message) {}
+	public StoreException(String message) {
+		super(message);
+	}
 
 	@Override
 	public void printStackTrace()
