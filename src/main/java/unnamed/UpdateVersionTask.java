@@ -35,11 +35,7 @@ public final class UpdateVersionTask extends AsyncTask<String, Void, Void>
       String blob = fetchBlob(url);
       if (blob == null) return null;
       storeVersion(blob, version, uri);
-    } catch (IOException e) {
-      Log.e(TAG, "update from " + url + " failed", e);
-    } catch (RemoteException e) {
-      Log.e(TAG, "update from " + url + " failed", e);
-    } catch (OperationApplicationException e) {
+    } catch (IOException | RemoteException | OperationApplicationException e) {
       Log.e(TAG, "update from " + url + " failed", e);
     }
     return null;
