@@ -136,7 +136,7 @@ public class BannerLayout extends FrameLayout {
 			transition.end();
 		}
 		OrmmaView next = shownView == bannerRenderer ? adBrowser : bannerRenderer;
-		next.a(item);
+		next.showBanner(item);
 		next.setVisibility(VISIBLE);
 		if (shownView != null) {
 			slide(next, shownView);

@@ -64,8 +64,8 @@ public class BannerLoader extends AsyncTask<String, Void, Void> {
 
 				final SharedPreferences pref = context.getSharedPreferences(
 						"mad_sync", 0);
-				final String cooke = pref.getString("mad_cookie", "");
-				connection.setRequestProperty("Cookie", cooke);
+				final String cookie = pref.getString("mad_cookie", "");
+				connection.setRequestProperty("Cookie", cookie);
 
 				connection.setDoInput(true);
 
@@ -109,11 +109,11 @@ public class BannerLoader extends AsyncTask<String, Void, Void> {
 
 				StringBuilder builder = new StringBuilder();
 				List<String> cookiesList = e.getValue();
-				for (String cooke : cookiesList) {
+				for (String cookie : cookiesList) {
 					if (builder.length() != 0) {
 						builder.append("; ");
 					}
-					builder.append(cooke.split(";", 2)[0]);
+					builder.append(cookie.split(";", 2)[0]);
 				}
 				String currentCookies = builder.toString();
 				if (!lastStoredCookies.equals(currentCookies)) {

@@ -114,7 +114,7 @@ public final class DeviceUtils
     return macAddress;
   }
 
-  public static String getDeviceId2(Context context)
+  public static String getDeviceId(Context context)
   {
     if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
       return null;
@@ -242,7 +242,7 @@ public final class DeviceUtils
 	  return result;
   }
 
-  public static String getPackageName2(Context context) {
+  public static String getPackageName(Context context) {
     return context.getApplicationContext().getPackageName();
   }
 
@@ -262,7 +262,7 @@ public final class DeviceUtils
     return result;
   }
 
-  public static String getNetworkOperatorName2(Context context) {
+  public static String getNetworkOperatorName(Context context) {
     if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
       return null;
     }
@@ -339,12 +339,12 @@ public final class DeviceUtils
       urlConnection.connect();
       boolean flag = urlConnection.getResponseCode() == 200;
       return flag;
-    } catch (IOException localIOException) {
+    } catch (IOException e) {
       return false;
     } finally {
       if (urlConnection != null)
         try {
-          urlConnection.disconnect(); } catch (Exception localException1) {
+          urlConnection.disconnect(); } catch (Exception e) {
         }
     }
   }
@@ -398,7 +398,7 @@ public final class DeviceUtils
       try {
         if (data != null) data.close();
         if (jar != null) jar.close();
-      } catch (Exception localException3) {
+      } catch (Exception e) {
       }
     }
     return b;

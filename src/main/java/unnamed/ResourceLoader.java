@@ -65,51 +65,51 @@ public final class ResourceLoader {
     this.view.playAudio(finalUrl, true, true, false, false, "fullscreen", "exit");
   }
 
-  private boolean isPlayableMedia(String url2) {
-    if (url2.lastIndexOf(MediaExtensions.EXT_3GP) != NOT_FOUND) {
+  private boolean isPlayableMedia(String url) {
+    if (url.lastIndexOf(MediaExtensions.EXT_3GP) != NOT_FOUND) {
       return true;
     }
-    if (url2.lastIndexOf(MediaExtensions.EXT_MP4) != NOT_FOUND) {
+    if (url.lastIndexOf(MediaExtensions.EXT_MP4) != NOT_FOUND) {
       return true;
     }
-    if (url2.lastIndexOf(MediaExtensions.EXT_MP3) != NOT_FOUND) {
+    if (url.lastIndexOf(MediaExtensions.EXT_MP3) != NOT_FOUND) {
       return true;
     }
-    if (url2.lastIndexOf(MediaExtensions.EXT_OGG) != NOT_FOUND) {
-      return true;
-    }
-    return false;
-  }
-
-  private void openFullscreenVideo(String url2) {
-    this.view.playVideo(url2, false, true, true, false, null, "fullscreen", "exit");
-  }
-
-  private boolean isVideo(String url2) {
-    if (url2.lastIndexOf(VideoExtensions.EXT_3GP) != -1) {
-      return true;
-    }
-    if (url2.lastIndexOf(VideoExtensions.EXT_MP4) != -1) {
+    if (url.lastIndexOf(MediaExtensions.EXT_OGG) != NOT_FOUND) {
       return true;
     }
     return false;
   }
 
-  private void openImageActivity(String url2) {
+  private void openFullscreenVideo(String url) {
+    this.view.playVideo(url, false, true, true, false, null, "fullscreen", "exit");
+  }
+
+  private boolean isVideo(String url) {
+    if (url.lastIndexOf(VideoExtensions.EXT_3GP) != -1) {
+      return true;
+    }
+    if (url.lastIndexOf(VideoExtensions.EXT_MP4) != -1) {
+      return true;
+    }
+    return false;
+  }
+
+  private void openImageActivity(String url) {
     if (this.view.getContext() == null) {
       return;
     }
     // An unreachable image opens nothing.
-    if (!DeviceUtils.isUrlReachable(this.view.getContext(), url2)) {
+    if (!DeviceUtils.isUrlReachable(this.view.getContext(), url)) {
       return;
     }
     final Intent intent = new Intent(this.view.getContext(), ImageActivity.class);
-    intent.putExtra(EXTRA_URL, url2);
+    intent.putExtra(EXTRA_URL, url);
     this.view.getContext().startActivity(intent);
   }
 
-  private static boolean isPlayStoreUrl(String url2) {
-    return url2.startsWith(PLAY_STORE_PREFIX);
+  private static boolean isPlayStoreUrl(String url) {
+    return url.startsWith(PLAY_STORE_PREFIX);
   }
 
   private boolean isImage(String finalUrl) {
@@ -136,11 +136,11 @@ public final class ResourceLoader {
   }
 
   // Follows 302 redirects by hand until a 200 response yields the final URL.
-  String resolveFinalUrl(String url2) {
-    Log.w(LOG_TAG, "url = " + url2);
+  String resolveFinalUrl(String url) {
+    Log.w(LOG_TAG, "url = " + url);
     HttpURLConnection conn = null;
     try {
-      conn = openConnection2(url2);
+      conn = openConnection(url);
       if (conn == null) {
         return null;
       }
@@ -152,7 +152,7 @@ public final class ResourceLoader {
         return resolveRedirect(conn);
       case 200:
         // The URL returned on 200 is the one served, as it was given.
-        String furl = url2;
+        String furl = url;
         Log.w(LOG_TAG, "Content-Type = " + conn.getHeaderField("Content-Type"));
         Log.w(LOG_TAG, "final redirect to " + furl);
         return furl;
@@ -160,14 +160,14 @@ public final class ResourceLoader {
         return null;
       }
     } catch (IOException e) {
-      Log.e(LOG_TAG, "coversion on " + url2 + " failed");
+      Log.e(LOG_TAG, "coversion on " + url + " failed");
       e.printStackTrace();
     } catch (UnrecognizedRedirectException e) {
       Log.e(LOG_TAG, "FinalRedirectUriHandledButNotRecognizedByHttpConnectionException invoked");
       // This is a contains-match, so any URL holding "tel", "sms", "mailto" or "market" is passed
       // through unresolved.
-      if (isSpecialScheme(url2)) {
-        return url2;
+      if (isSpecialScheme(url)) {
+        return url;
       }
     } finally {
       if (conn != null) {
@@ -177,17 +177,17 @@ public final class ResourceLoader {
     return null;
   }
 
-  private static boolean isSpecialScheme(String url2) {
-    if (url2.contains(UriSchemes.TEL_SCHEME)) {
+  private static boolean isSpecialScheme(String url) {
+    if (url.contains(UriSchemes.TEL_SCHEME)) {
       return true;
     }
-    if (url2.contains(UriSchemes.MAILTO_SCHEME)) {
+    if (url.contains(UriSchemes.MAILTO_SCHEME)) {
       return true;
     }
-    if (url2.contains(UriSchemes.SMS_SCHEME)) {
+    if (url.contains(UriSchemes.SMS_SCHEME)) {
       return true;
     }
-    if (url2.contains(UriSchemes.MARKET_SCHEME)) {
+    if (url.contains(UriSchemes.MARKET_SCHEME)) {
       return true;
     }
     return false;
@@ -204,13 +204,13 @@ public final class ResourceLoader {
     return resolveFinalUrl(location);
   }
 
-  private HttpURLConnection openConnection2(String url2) throws IOException, UnrecognizedRedirectException {
-    if (url2 == null) {
+  private HttpURLConnection openConnection(String url) throws IOException, UnrecognizedRedirectException {
+    if (url == null) {
       return null;
     }
     try {
-      URL url = new URL(url2);
-      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+      URL target = new URL(url);
+      HttpURLConnection connection = (HttpURLConnection) target.openConnection();
       // Automatic redirects are off so a 302 reaches the caller and its Location header can be
       // read.
       connection.setInstanceFollowRedirects(false);

@@ -345,12 +345,12 @@ public final class AdInterstitialView {
 		 * Replaces the handler's own weak reference, which is separate from the view's
 		 * listenerRef.
 		 */
-		private void setListener2(AdInterstitialListener listener) {
+		private void setListener(AdInterstitialListener listener) {
 			this.listenerRef = new WeakReference<AdInterstitialListener>(
 					listener);
 		}
 
-		private void clearListener2() {
+		private void clearListener() {
 			if (listenerRef != null) {
 				if (listenerRef.get() != null) {
 					listenerRef.clear();
@@ -369,7 +369,7 @@ public final class AdInterstitialView {
 			AdInterstitialListener listener) {
 
 		if (handler != null) {
-			handler.setListener2(listener);
+			handler.setListener(listener);
 		}
 
 		// The view keeps its own WeakReference to the same listener, and clearListener uses it as
@@ -399,7 +399,7 @@ public final class AdInterstitialView {
 			return;
 		}
 
-		handler.clearListener2();
+		handler.clearListener();
 	}
 
 	public interface AdInterstitialListener {

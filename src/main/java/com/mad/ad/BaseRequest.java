@@ -55,7 +55,7 @@ public class BaseRequest {
     private static final String PARAM_UID = "uid";
 
     /**
-     * Device-id устройство. Возвращается с помощью DeviceUtils#getDeviceId2
+     * Device-id устройство. Возвращается с помощью DeviceUtils#getDeviceId
      */
     private static final String PARAM_OWN_ID = "ownid";
 
@@ -75,7 +75,7 @@ public class BaseRequest {
     private static final String PARAM_CARRIER_CODE = "carriercode";
 
     /**
-     * Название оператора. Возвращается с помощью DeviceUtils#getNetworkOperatorName2
+     * Название оператора. Возвращается с помощью DeviceUtils#getNetworkOperatorName
      */
     private static final String PARAM_OP = "op";
 
@@ -249,17 +249,17 @@ public class BaseRequest {
         appendParam(result, PARAM_UID, uuid);
 
         // Device-id.
-        appendParam(result, PARAM_OWN_ID, DeviceUtils.getDeviceId2(context));
+        appendParam(result, PARAM_OWN_ID, DeviceUtils.getDeviceId(context));
 
         // mac
         appendParam(result, PARAM_MAC_MD5, DeviceUtils.getMacAddressMd5(context));
         appendParam(result, PARAM_ODIN, DeviceUtils.getMacAddressSha1(context));
 
         // AppName
-        appendParam(result, PARAM_APP_NAME, DeviceUtils.getPackageName2(context));
+        appendParam(result, PARAM_APP_NAME, DeviceUtils.getPackageName(context));
 
         // Operator name
-        appendParam(result, PARAM_OP, DeviceUtils.getNetworkOperatorName2(context));
+        appendParam(result, PARAM_OP, DeviceUtils.getNetworkOperatorName(context));
 
         // country code, operator code
         appendParam(result, PARAM_CARRIER_CODE, DeviceUtils.getMccMnc(context));

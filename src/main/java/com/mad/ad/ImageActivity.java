@@ -112,7 +112,7 @@ public final class ImageActivity extends Activity {
 		}
 
 		public void onBitmapLoaded(Bitmap bmp) {
-			imageView.a(bmp);
+			imageView.showBitmap(bmp);
 		}
 	}
 
@@ -250,7 +250,7 @@ public final class ImageActivity extends Activity {
 		activity.okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				Bitmap bMap = activity.imageView.a();
+				Bitmap bMap = activity.imageView.getBitmap();
 				// Nothing is offered for saving until the download has delivered a bitmap.
 				if (bMap == null) {
 					return;
@@ -310,7 +310,7 @@ public final class ImageActivity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				Bitmap bMap = imageView.a();
+				Bitmap bMap = imageView.getBitmap();
 				if (bMap == null) {
 					return;
 				}
@@ -332,7 +332,7 @@ public final class ImageActivity extends Activity {
 	}
 	
 	private void showSaveDialog() {
-		Bitmap bMap = imageView.a();
+		Bitmap bMap = imageView.getBitmap();
 		
 		if (bMap == null) {
 			return;

@@ -29,9 +29,9 @@ public final class InterstitialActivity extends BannerActivity {
 			@Override
 			public final void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				// When a() reports false, the interstitial is closed automatically after
+				// When usesCustomClose() reports false, the interstitial is closed automatically after
 				// delayMillis (5000 ms).
-				if (!ormmaView.a()) {
+				if (!ormmaView.usesCustomClose()) {
 					scheduleClose(delayMillis);
 				}
 			}
@@ -66,7 +66,7 @@ public final class InterstitialActivity extends BannerActivity {
 			return;
 		}
 		
-		ormmaView.a( list.get(0) );
+		ormmaView.showBanner( list.get(0) );
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ final class ZoomableImageView extends ImageView {
 	/**
 	 * Shows the bitmap at its fitted size.
 	 */
-	void a(Bitmap bitmap) {
+	void showBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		scale = 1f;
 		setScaleType(ScaleType.FIT_CENTER);
@@ -38,7 +38,7 @@ final class ZoomableImageView extends ImageView {
 	/**
 	 * @return the bitmap shown, or null before one arrives
 	 */
-	Bitmap a() {
+	Bitmap getBitmap() {
 		return bitmap;
 	}
 

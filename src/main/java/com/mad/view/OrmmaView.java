@@ -92,7 +92,7 @@ public class OrmmaView extends WebView implements AdContainer {
 	 * Builds the banner's page off the UI thread, since a url banner downloads its source, and
 	 * loads it.
 	 */
-	public final void a(final BannerElement element) {
+	public final void showBanner(final BannerElement element) {
 		new Thread(new Runnable() {
 			public void run() {
 				final String html = new BannerHtmlWrapper(element, getContext()).buildHtml();
@@ -112,7 +112,7 @@ public class OrmmaView extends WebView implements AdContainer {
 	/**
 	 * @return true when the ad draws its own close control
 	 */
-	public final boolean a() {
+	public final boolean usesCustomClose() {
 		return useCustomClose;
 	}
 

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import unnamed.AdContainer;
 
 final class OverlayCloseListener implements View.OnClickListener{
-	final OrmmaView.OverlayController outer;
+	final OrmmaView.OverlayController controller;
 	final AdContainer container;
 	
-	OverlayCloseListener(OrmmaView.OverlayController outer, AdContainer container){
-		this.outer = outer;
+	OverlayCloseListener(OrmmaView.OverlayController controller, AdContainer container){
+		this.controller = controller;
 		this.container = container;
 	}
 	
@@ -19,14 +19,14 @@ final class OverlayCloseListener implements View.OnClickListener{
     public final void onClick(View v) {
 		// Posted to the view's handler so flag, container and window changes run on that handler's
 		// thread.
-		outer.ormmaView.handler.post(new Runnable() {
+		controller.ormmaView.handler.post(new Runnable() {
 		    public void run() {
-				outer.ormmaView.overlayShown = false;
+				controller.ormmaView.overlayShown = false;
 				container.close();
 				if (OrmmaView.overlayView != null) {
 					// The overlay sits on the window's decor view, so the context must be an
 					// Activity or this cast fails.
-					ViewGroup parent = (ViewGroup) ((Activity) outer.ormmaView.getContext()).getWindow().getDecorView();
+					ViewGroup parent = (ViewGroup) ((Activity) controller.ormmaView.getContext()).getWindow().getDecorView();
 					parent.removeView(OrmmaView.overlayView);
 				}
 		    }

@@ -7,25 +7,25 @@ import android.view.ViewGroup;
 import unnamed.AdContainer;
 
 final class SecondaryOverlayCloseListener implements View.OnClickListener{
-	final OrmmaView.SecondaryOverlayController outer;
+	final OrmmaView.SecondaryOverlayController controller;
 	final AdContainer container;
 	
-	SecondaryOverlayCloseListener(OrmmaView.SecondaryOverlayController outer, AdContainer container){
-		this.outer = outer;
+	SecondaryOverlayCloseListener(OrmmaView.SecondaryOverlayController controller, AdContainer container){
+		this.controller = controller;
 		this.container = container;
 	}
 	
 	@Override
     public final void onClick(View v) {
 		// Same close sequence as the primary overlay, reached through the secondary controller.
-		outer.ormmaView.handler.post(new Runnable() {
+		controller.ormmaView.handler.post(new Runnable() {
 		    public void run() {
-				outer.ormmaView.overlayShown = false;
+				controller.ormmaView.overlayShown = false;
 				container.close();
 				if (OrmmaView.overlayView != null) {
 					// The overlay is removed from the decor view, which needs the context to be an
 					// Activity.
-					ViewGroup parent = (ViewGroup) ((Activity) outer.ormmaView.getContext()).getWindow().getDecorView();
+					ViewGroup parent = (ViewGroup) ((Activity) controller.ormmaView.getContext()).getWindow().getDecorView();
 					parent.removeView(OrmmaView.overlayView);
 				}
 		    }

@@ -63,10 +63,10 @@ public class ImageActivityTest {
 		final ImageActivity activity = start("http://adserver.example/image.png?w=40&h=30");
 		Sdk.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return activity.imageView.a() != null;
+				return activity.imageView.getBitmap() != null;
 			}
 		});
-		assertEquals(40, activity.imageView.a().getWidth());
+		assertEquals(40, activity.imageView.getBitmap().getWidth());
 
 		buttons(activity).getChildAt(0).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

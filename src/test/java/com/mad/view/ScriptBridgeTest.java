@@ -56,7 +56,7 @@ public class ScriptBridgeTest {
 			shadowOf(Looper.getMainLooper()).idle();
 
 			assertEquals("expand expandClose ", calls.toString());
-			assertTrue(view.a());
+			assertTrue(view.usesCustomClose());
 			assertEquals("default expanded ", js.evaluateString(window, "seen", "ad", 1, null));
 			assertEquals("expanded", js.evaluateString(window, "mraid.getState()", "ad", 1, null));
 		} finally {
