@@ -24,8 +24,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads banners from the ad server and shows them one after another in two OrmmaViews: at each
- * switch the next banner slides in on one while the other slides out. Declares no anonymous
- * class: BannerLayout$1 and BannerLayout$2 hold the names javac would give them.
+ * switch the next banner slides in on one while the other slides out; RendererTouchBlocker and
+ * BrowserTouchBlocker keep touches off them while it runs.
  */
 public class BannerLayout extends FrameLayout {
 
@@ -104,8 +104,8 @@ public class BannerLayout extends FrameLayout {
 		loader = new BannerRefresher(this);
 		bannerRenderer = new OrmmaView(getContext(), spaceId, null);
 		adBrowser = new OrmmaView(getContext(), spaceId, null);
-		bannerRenderer.setOnTouchListener(new BannerLayout$1(this));
-		adBrowser.setOnTouchListener(new BannerLayout$2(this));
+		bannerRenderer.setOnTouchListener(new RendererTouchBlocker(this));
+		adBrowser.setOnTouchListener(new BrowserTouchBlocker(this));
 		bannerRenderer.setVisibility(INVISIBLE);
 		adBrowser.setVisibility(INVISIBLE);
 		addView(bannerRenderer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -208,7 +208,7 @@ public class BannerLayout extends FrameLayout {
 	}
 
 	/**
-	 * Asks the ad server for banners and shows each for its own duration; BannerRefresher$1
+	 * Asks the ad server for banners and shows each for its own duration; BannerMessageHandler
 	 * receives the loader's messages.
 	 */
 	public static final class BannerRefresher implements Runnable {
@@ -217,7 +217,7 @@ public class BannerLayout extends FrameLayout {
 
 		BannerRefresher(BannerLayout layout) {
 			this.layout = layout;
-			this.messageHandler = new BannerRefresher$1(this);
+			this.messageHandler = new BannerMessageHandler(this);
 		}
 
 		public void loadBanners() {
@@ -238,7 +238,7 @@ public class BannerLayout extends FrameLayout {
 			messageHandler.removeCallbacks(this);
 			layout.pendingItems.addAll(batch.getItems());
 			if (batch.getEndTime() != -1L) {
-				new Timer().schedule(new BannerRefresher$2(this), batch.getEndTime());
+				new Timer().schedule(new RefreshTask(this), batch.getEndTime());
 			}
 			run();
 		}

@@ -3,11 +3,11 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class BannerLayout$1 implements
+final class RendererTouchBlocker implements
 		View.OnTouchListener {
 	private BannerLayout layout;
 
-	BannerLayout$1(BannerLayout layout) {
+	RendererTouchBlocker(BannerLayout layout) {
 		this.layout = layout;
 	}
 

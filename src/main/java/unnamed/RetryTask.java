@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class BannerRefresher$1$1 extends TimerTask {
-	private BannerRefresher$1 handler;
+final class RetryTask extends TimerTask {
+	private BannerMessageHandler handler;
 
-	BannerRefresher$1$1(BannerRefresher$1 handler) {
+	RetryTask(BannerMessageHandler handler) {
 		this.handler = handler;
 	}
 

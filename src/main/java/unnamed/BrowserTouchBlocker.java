@@ -3,11 +3,11 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class BannerLayout$2 implements
+final class BrowserTouchBlocker implements
 		View.OnTouchListener {
 	private BannerLayout layout;
 
-	BannerLayout$2(BannerLayout layout) {
+	BrowserTouchBlocker(BannerLayout layout) {
 		this.layout = layout;
 	}
 

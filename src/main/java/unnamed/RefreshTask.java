@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class BannerRefresher$2 extends TimerTask {
+final class RefreshTask extends TimerTask {
 	private BannerLayout.BannerRefresher refresher;
 
-	BannerRefresher$2(BannerLayout.BannerRefresher refresher) {
+	RefreshTask(BannerLayout.BannerRefresher refresher) {
 		this.refresher = refresher;
 	}
 

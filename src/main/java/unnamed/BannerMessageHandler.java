@@ -8,10 +8,10 @@ import android.util.Log;
 import java.util.Timer;
 import java.util.TimerTask;
 
-final class BannerRefresher$1 extends Handler {
+final class BannerMessageHandler extends Handler {
 	final BannerLayout.BannerRefresher refresher;
 
-	BannerRefresher$1(BannerLayout.BannerRefresher refresher) {
+	BannerMessageHandler(BannerLayout.BannerRefresher refresher) {
 		this.refresher = refresher;
 	}
 
@@ -21,7 +21,7 @@ final class BannerRefresher$1 extends Handler {
 		MessageBatch batch;
 
 		switch (msg.what) {
-		case 1000: // '\u03E8'
+		case 1000:
 			if (data == null) {
 				return;
 			}
@@ -37,7 +37,7 @@ final class BannerRefresher$1 extends Handler {
 				// An endTime of -1 means no later refresh; any other value is the delay in
 				// milliseconds before message 1003.
 				if (endTime != -1L) {
-					TimerTask refreshTask = new BannerRefresher$2(refresher);
+					TimerTask refreshTask = new RefreshTask(refresher);
 					Log.d("BannerLayout", "have no internet connection looper prepared");
 					// Each schedule starts its own Timer thread.
 					Timer timer = new Timer();
@@ -50,15 +50,15 @@ final class BannerRefresher$1 extends Handler {
 			refresher.processBatch(batch);
 			break;
 
-		case 1001: // '\u03E9'
+		case 1001:
 			scheduleRetry();
 			break;
 
 		// Message 1002 is accepted and ignored.
-		case 1002: // '\u03EA'
+		case 1002:
 			break;
 
-		case 1003: // '\u03EB'
+		case 1003:
 			refresher.refresh();
 			break;
 		}
@@ -69,7 +69,7 @@ final class BannerRefresher$1 extends Handler {
 	 */
 	private void scheduleRetry() {
 		Timer timer = new Timer();
-		TimerTask retryTask = new BannerRefresher$1$1(this);
+		TimerTask retryTask = new RetryTask(this);
 		Log.d("BannerLayout", "have no internet connection looper prepared");
 		timer.schedule(retryTask, 60000L);
 	}
