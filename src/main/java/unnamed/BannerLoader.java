@@ -63,7 +63,7 @@ public class BannerLoader extends AsyncTask<String, Void, Void> {
 				connection.setRequestMethod("GET");
 
 				final SharedPreferences pref = context.getSharedPreferences(
-						"mad_sync", 0);
+						"mad_sync", Context.MODE_PRIVATE);
 				final String cookie = pref.getString("mad_cookie", "");
 				connection.setRequestProperty("Cookie", cookie);
 
@@ -104,7 +104,7 @@ public class BannerLoader extends AsyncTask<String, Void, Void> {
 			final String headerName = e.getKey();
 			if ("Set-Cookie".equals(headerName)) {
 				final SharedPreferences pref = context.getSharedPreferences(
-						"mad_sync", 0);
+						"mad_sync", Context.MODE_PRIVATE);
 				final String lastStoredCookies = readCookie(context);
 
 				StringBuilder builder = new StringBuilder();
@@ -124,7 +124,7 @@ public class BannerLoader extends AsyncTask<String, Void, Void> {
 	}
 
 	private static String readCookie(final Context context) {
-		final SharedPreferences pref = context.getSharedPreferences("mad_sync", 0);
+		final SharedPreferences pref = context.getSharedPreferences("mad_sync", Context.MODE_PRIVATE);
 		return pref.getString("mad_cookie", "");
 	}
 

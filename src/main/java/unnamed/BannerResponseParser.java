@@ -50,7 +50,7 @@ public class BannerResponseParser {
 			if (bannersArray != null && bannersArray.length() != 0) {
 				// Splits the refresh time evenly across banners: 30000 ms over 3 banners gives
 				// 10000 ms each. When the refresh time is missing (-1) this is 0 or negative.
-				long defaultLabelTime = (long) (banner.getEndTime() / bannersArray.length());
+				long defaultLabelTime = banner.getEndTime() / bannersArray.length();
 
 				for (int counter = 0; counter < bannersArray.length(); counter++) {
 					JSONObject bannerObject = bannersArray.getJSONObject(counter);

@@ -49,13 +49,13 @@ public final class DeviceUtils
   }
   public static String getDensityFolder(Context context){
 	  float density=getScreenDensity(context);
-	  if(isApproximately(density, (float)0.75)||density<(float)0.75){
+	  if(isApproximately(density, 0.75f)||density<0.75f){
 		  return LDPI;
 	  }
-	  if(isApproximately(density, (float)1.0)||density<(float)1.0){
+	  if(isApproximately(density, 1.0f)||density<1.0f){
 		  return MDPI;
 	  }
-	  if(isApproximately(density, (float)1.5)||density<(float)1.5){
+	  if(isApproximately(density, 1.5f)||density<1.5f){
 		  return HDPI;
 	  }
 	  return XHDPI;
@@ -73,7 +73,7 @@ public final class DeviceUtils
     }
 
     String macAddress = null;
-    WifiManager manager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+    WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInfo = manager.getConnectionInfo();
     macAddress = wifiInfo.getMacAddress();
 
@@ -107,7 +107,7 @@ public final class DeviceUtils
       return null;
     }
     String macAddress = null;
-    WifiManager manager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+    WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInfo = manager.getConnectionInfo();
     macAddress = wifiInfo.getMacAddress();
 
@@ -120,7 +120,7 @@ public final class DeviceUtils
       return null;
     }
     String deviceId = null;
-    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     deviceId = telephonyManager.getDeviceId();
     return deviceId;
   }
@@ -256,7 +256,7 @@ public final class DeviceUtils
     String result = null;
     if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") != PackageManager.PERMISSION_GRANTED)
       return result;
-    WifiManager manager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+    WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     int ipAddress = manager.getDhcpInfo().ipAddress;
     result = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + ((ipAddress >> 24) & 0xFF);
     return result;
@@ -267,7 +267,7 @@ public final class DeviceUtils
       return null;
     }
     String networkOperatorName = null;
-    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     networkOperatorName = telephonyManager.getNetworkOperatorName();
     return networkOperatorName;
   }
@@ -277,7 +277,7 @@ public final class DeviceUtils
       return null;
     }
     String mccMnc = null;
-    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     String networkOperator = telephonyManager.getNetworkOperator();
     if (networkOperator != null)
       try {
@@ -302,7 +302,7 @@ public final class DeviceUtils
   public static String getNetworkType(Context context) {
     if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED)
       return null;
-    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     NetworkInfo info = connManager.getActiveNetworkInfo();
     if (info == null) return null;
@@ -316,7 +316,7 @@ public final class DeviceUtils
   public static Dimension getScreenDimension(Context context)
   {
     DisplayMetrics dm = new DisplayMetrics();
-    WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+    WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     wm.getDefaultDisplay().getMetrics(dm);
     Dimension result = new Dimension(dm.widthPixels, dm.heightPixels);
     return result;
@@ -337,7 +337,7 @@ public final class DeviceUtils
       urlConnection = (HttpURLConnection) url.openConnection();
       urlConnection.setConnectTimeout(1000);
       urlConnection.connect();
-      boolean flag = urlConnection.getResponseCode() == 200;
+      boolean flag = urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
       return flag;
     } catch (IOException e) {
       return false;
@@ -488,7 +488,7 @@ public final class DeviceUtils
     if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
       return null;
     }
-    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     return telephonyManager.getDeviceId();
   }
 }

@@ -86,10 +86,10 @@ public final class ResourceLoader {
   }
 
   private boolean isVideo(String url) {
-    if (url.lastIndexOf(VideoExtensions.EXT_3GP) != -1) {
+    if (url.lastIndexOf(VideoExtensions.EXT_3GP) != NOT_FOUND) {
       return true;
     }
-    if (url.lastIndexOf(VideoExtensions.EXT_MP4) != -1) {
+    if (url.lastIndexOf(VideoExtensions.EXT_MP4) != NOT_FOUND) {
       return true;
     }
     return false;
@@ -113,19 +113,19 @@ public final class ResourceLoader {
   }
 
   private boolean isImage(String finalUrl) {
-    if (finalUrl.lastIndexOf(ImageExtensions.GIF_EXT) != -1) {
+    if (finalUrl.lastIndexOf(ImageExtensions.GIF_EXT) != NOT_FOUND) {
       return true;
     }
-    if (finalUrl.lastIndexOf(ImageExtensions.JPEG_EXT) != -1) {
+    if (finalUrl.lastIndexOf(ImageExtensions.JPEG_EXT) != NOT_FOUND) {
       return true;
     }
-    if (finalUrl.lastIndexOf(ImageExtensions.JPG_EXT) != -1) {
+    if (finalUrl.lastIndexOf(ImageExtensions.JPG_EXT) != NOT_FOUND) {
       return true;
     }
-    if (finalUrl.lastIndexOf(ImageExtensions.PNG_EXT) != -1) {
+    if (finalUrl.lastIndexOf(ImageExtensions.PNG_EXT) != NOT_FOUND) {
       return true;
     }
-    if (finalUrl.lastIndexOf(ImageExtensions.BMP_EXT) != -1) {
+    if (finalUrl.lastIndexOf(ImageExtensions.BMP_EXT) != NOT_FOUND) {
       return true;
     }
     return false;
@@ -150,7 +150,7 @@ public final class ResourceLoader {
       switch (code) {
       case HTTP_FOUND:
         return resolveRedirect(conn);
-      case 200:
+      case HttpURLConnection.HTTP_OK:
         // The URL returned on 200 is the one served, as it was given.
         String furl = url;
         Log.w(LOG_TAG, "Content-Type = " + conn.getHeaderField("Content-Type"));

@@ -41,7 +41,7 @@ public class TransitionConfig {
   }
 
   private TransitionConfig(long duration, TransitionType type) {
-    this(duration, 0l, type);
+    this(duration, 0L, type);
   }
 
   public TransitionConfig(long duration, long delay, TransitionType type) {

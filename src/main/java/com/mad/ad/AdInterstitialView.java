@@ -162,7 +162,7 @@ public final class AdInterstitialView {
 
 		// On API 11 and later, every load gets its own cached thread pool so loads never queue
 		// behind one another. Older platforms use the default AsyncTask executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			loader.executeOnExecutor(Executors.newCachedThreadPool(), url);
 		} else {
 			loader.execute(url);
@@ -434,7 +434,7 @@ public final class AdInterstitialView {
 
 		final BannerLoader loader = new BannerLoader(handler, context);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			loader.executeOnExecutor(Executors.newCachedThreadPool(), url);
 		} else {
 			loader.execute(url);

@@ -245,7 +245,7 @@ public class BaseRequest {
         appendParam(result, PARAM_ANDROID_ID, androidId);
 
         // Unique device identifier.
-        String uuid = DeviceUtils.buildUuid(new String[]{androidId});
+        String uuid = DeviceUtils.buildUuid(androidId);
         appendParam(result, PARAM_UID, uuid);
 
         // Device-id.

@@ -19,7 +19,7 @@ public final class InterstitialActivity extends BannerActivity {
 	private static final String LOG_TAG = "InterstitialActivity";
 	private static String BANNER_EXTRA_KEY = "banner_to_load";
 	
-	private Long delayMillis = Long.valueOf(5000L);
+	private Long delayMillis = 5000L;
 
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
