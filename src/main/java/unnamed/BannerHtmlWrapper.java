@@ -155,7 +155,6 @@ public final class BannerHtmlWrapper {
 		if (cursor != null && cursor.getCount() != 0) {
 			cursor.moveToLast();
 			final String blob = cursor.getString(0);
-			cursor.close();
 			html.insert(idx, new StringBuilder("<script type=\"text/javascript\">").append(blob).append("</script>")
 					.toString());
 			cursor.close();

@@ -45,7 +45,6 @@ public class BannerLoader extends AsyncTask<String, Void, Void> {
 	 */
 	private String fetchContent(String url, final Context context) throws NoContentException {
 		String result = null;
-		boolean isConected = false;
 		InputStream stream = null;
 
 		// Only absolute http or https URLs are fetched; anything else yields null without touching
@@ -55,9 +54,7 @@ public class BannerLoader extends AsyncTask<String, Void, Void> {
 		}
 
 		try {
-			isConected = isNetworkAvailable(context);
-
-			if (isConected) {
+			if (isNetworkAvailable(context)) {
 				URL requestUrl = new URL(url);
 				HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 				connection.setRequestMethod("GET");

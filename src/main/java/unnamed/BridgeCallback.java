@@ -1,14 +1,14 @@
 package unnamed;
 
-abstract interface BridgeCallback
+interface BridgeCallback
 {
-  public abstract void onLoad();
+  void onLoad();
 
-  public abstract void onUnload();
+  void onUnload();
 
-  public abstract void onError();
+  void onError();
 
-  public abstract void onClose();
+  void onClose();
 
-  public abstract void onResize();
+  void onResize();
 }

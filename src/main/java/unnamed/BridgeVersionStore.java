@@ -135,10 +135,9 @@ public class BridgeVersionStore {
      * @return first column of the first row, or null if there is none
      */
     protected synchronized String readBlob(String[] projection) {
-        Cursor cursor;
         SQLiteDatabase db = database.getReadableDatabase();
         // Only the first row's first projected column is read; the order of rows is not specified.
-        cursor = db.query(tableName, projection, null, null, null, null, null);
+        Cursor cursor = db.query(tableName, projection, null, null, null, null, null);
         if ((cursor != null) && (cursor.getCount() != 0)) {
             cursor.moveToFirst();
             String bridgeBlob = cursor.getString(0);

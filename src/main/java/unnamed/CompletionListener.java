@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface CompletionListener
+public interface CompletionListener
 {
-  public abstract void run();
+  void run();
 }

@@ -72,10 +72,9 @@ public final class DeviceUtils
       return null;
     }
 
-    String macAddress = null;
     WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInfo = manager.getConnectionInfo();
-    macAddress = wifiInfo.getMacAddress();
+    String macAddress = wifiInfo.getMacAddress();
 
     if (macAddress == null) {
       return null;
@@ -106,12 +105,9 @@ public final class DeviceUtils
     if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") != PackageManager.PERMISSION_GRANTED) {
       return null;
     }
-    String macAddress = null;
     WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     WifiInfo wifiInfo = manager.getConnectionInfo();
-    macAddress = wifiInfo.getMacAddress();
-
-    return macAddress;
+    return wifiInfo.getMacAddress();
   }
 
   public static String getDeviceId(Context context)
@@ -119,10 +115,8 @@ public final class DeviceUtils
     if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
       return null;
     }
-    String deviceId = null;
     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    deviceId = telephonyManager.getDeviceId();
-    return deviceId;
+    return telephonyManager.getDeviceId();
   }
   
   public static String buildUuid(String... vars) {
@@ -199,9 +193,8 @@ public final class DeviceUtils
 
 	    uuidPart4 += oldUuid.substring(15, 18);
 	    String uuidPart5 = oldUuid.substring(18, 30);
-	    String resultUuid = uuidPart1 + "-" + uuidPart2 + "-" + uuidPart3 + "-"
+	    return uuidPart1 + "-" + uuidPart2 + "-" + uuidPart3 + "-"
 	        + uuidPart4 + "-" + uuidPart5;
-	    return resultUuid;
 
   }
   
@@ -238,8 +231,7 @@ public final class DeviceUtils
 
   public static String getUserAgent(Context context){
 	  final SharedPreferences storedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-	  String result = storedPrefs.getString(USER_AGENT_KEY, null);
-	  return result;
+	  return storedPrefs.getString(USER_AGENT_KEY, null);
   }
 
   public static String getPackageName(Context context) {
@@ -253,23 +245,19 @@ public final class DeviceUtils
   
   
   public static String getIpAddress(Context context) {
-    String result = null;
     if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") != PackageManager.PERMISSION_GRANTED)
-      return result;
+      return null;
     WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     int ipAddress = manager.getDhcpInfo().ipAddress;
-    result = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + ((ipAddress >> 24) & 0xFF);
-    return result;
+    return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + ((ipAddress >> 24) & 0xFF);
   }
 
   public static String getNetworkOperatorName(Context context) {
     if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
       return null;
     }
-    String networkOperatorName = null;
     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    networkOperatorName = telephonyManager.getNetworkOperatorName();
-    return networkOperatorName;
+    return telephonyManager.getNetworkOperatorName();
   }
 
   public static String getMccMnc(Context context) {
@@ -318,8 +306,7 @@ public final class DeviceUtils
     DisplayMetrics dm = new DisplayMetrics();
     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     wm.getDefaultDisplay().getMetrics(dm);
-    Dimension result = new Dimension(dm.widthPixels, dm.heightPixels);
-    return result;
+    return new Dimension(dm.widthPixels, dm.heightPixels);
   }
 
  
@@ -337,8 +324,7 @@ public final class DeviceUtils
       urlConnection = (HttpURLConnection) url.openConnection();
       urlConnection.setConnectTimeout(1000);
       urlConnection.connect();
-      boolean flag = urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
-      return flag;
+      return urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
     } catch (IOException e) {
       return false;
     } finally {
@@ -364,8 +350,7 @@ public final class DeviceUtils
   public static Bitmap loadDensityBitmap(Context context, String path, boolean anti)
   {
 	  path = getDensityFolder(context) + "/" + path;
-    Bitmap b = loadBitmapFromJar(path);
-    return b;
+    return loadBitmapFromJar(path);
   }
 
   private static Bitmap loadBitmapFromJar(String imagePath)
@@ -405,7 +390,6 @@ public final class DeviceUtils
   }
 
   public static InputStream openResourceStream(String resourcePath) {
-    InputStream data = null;
     try {
       URL url = DeviceUtils.class.getClassLoader().getResource(resourcePath);
 
@@ -426,8 +410,7 @@ public final class DeviceUtils
       byte[] bytes = new byte[(int) entry.getSize()];
       new DataInputStream(jar.getInputStream(entry)).readFully(bytes);
       jar.close();
-      data = new ByteArrayInputStream(bytes);
-      return data;
+      return new ByteArrayInputStream(bytes);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -458,10 +441,9 @@ public final class DeviceUtils
 
   private static String md5Hex(String password)
   {
-    MessageDigest digester;
     try
     {
-      digester = MessageDigest.getInstance("MD5");
+      MessageDigest digester = MessageDigest.getInstance("MD5");
       Log.d("UTIL", "digester " + digester);
       digester.update(password.getBytes());
       return bytesToHex(digester.digest());

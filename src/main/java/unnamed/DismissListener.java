@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface DismissListener
+public interface DismissListener
 {
-  public abstract void onDismiss();
+  void onDismiss();
 }

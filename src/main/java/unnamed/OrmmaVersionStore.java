@@ -83,9 +83,8 @@ public class OrmmaVersionStore {
      * @return first column of the first row, or null if there is none
      */
     private synchronized String readBlob(String[] projection) {
-        Cursor cursor;
         SQLiteDatabase db = database.getReadableDatabase();
-        cursor = db.query(tableName, projection, null, null, null, null, null);
+        Cursor cursor = db.query(tableName, projection, null, null, null, null, null);
         if ((cursor != null) && (cursor.getCount() != 0)) {
             cursor.moveToFirst();
             String ormmaBlob = cursor.getString(0);
@@ -130,8 +129,7 @@ public class OrmmaVersionStore {
                     hexValue.append((char) b);
                 }
             }
-            String encodedString = new String(hexValue.toString().getBytes(), CHARSET_NAME);
-            return encodedString;
+            return new String(hexValue.toString().getBytes(), CHARSET_NAME);
         } catch (Exception e) {
             // Any failure, including a null input, gives null.
             return null;

@@ -152,10 +152,9 @@ public final class ResourceLoader {
         return resolveRedirect(conn);
       case HttpURLConnection.HTTP_OK:
         // The URL returned on 200 is the one served, as it was given.
-        String furl = url;
         Log.w(LOG_TAG, "Content-Type = " + conn.getHeaderField("Content-Type"));
-        Log.w(LOG_TAG, "final redirect to " + furl);
-        return furl;
+        Log.w(LOG_TAG, "final redirect to " + url);
+        return url;
       default:
         return null;
       }
@@ -230,7 +229,6 @@ public final class ResourceLoader {
    * take it.
    */
   final class UnrecognizedRedirectException extends Throwable {
-    private ResourceLoader loader;
   }
 
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
-abstract interface ScriptResources
+interface ScriptResources
 {
-  public static final String ORMMA_SCRIPT = "ormma.js";
-  public static final String ORMMA_BRIDGE_SCRIPT = "ormma_bridge.js";
-  public static final String MRAID_SCRIPT = "mraid.js";
-  public static final String BUILDER_SCRIPT = "builder.js";
-  public static final String EVENT_REPORTER_SCRIPT = "event_reporter.js";
-  public static final String NATIVE_SDK_DIR = "native_sdk";
+  String ORMMA_SCRIPT = "ormma.js";
+  String ORMMA_BRIDGE_SCRIPT = "ormma_bridge.js";
+  String MRAID_SCRIPT = "mraid.js";
+  String BUILDER_SCRIPT = "builder.js";
+  String EVENT_REPORTER_SCRIPT = "event_reporter.js";
+  String NATIVE_SDK_DIR = "native_sdk";
 }

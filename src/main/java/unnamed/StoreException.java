@@ -5,8 +5,6 @@ package unnamed;
  */
 public final class StoreException extends Throwable {
 
-	private String message;
-
 	public StoreException(String message) {
 		super(message);
 	}

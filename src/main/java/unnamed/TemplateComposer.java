@@ -12,8 +12,7 @@ final class TemplateComposer {
 	 * goes in front of the previous one.
 	 */
 	static String composeTemplate(BannerElement banner, Context context) {
-		String templateBody = banner.getSummary();
-		StringBuilder bannerSource = new StringBuilder(templateBody);
+		StringBuilder bannerSource = new StringBuilder(banner.getSummary());
 		//		build top part and closing part
 		StringBuffer bannerHeader = buildPrefix(context);
 		// Inserts run innermost first, so the last insert ends up at the very start.
@@ -29,9 +28,8 @@ final class TemplateComposer {
 
 	private static StringBuffer buildPrefix(Context context) {
 
-		StringBuffer bannerBody;
 		//		compose header with wrappers
-		bannerBody = new StringBuffer(BannerHtmlWrapper.headStart + BannerHtmlWrapper.headEnd);
+		StringBuffer bannerBody = new StringBuffer(BannerHtmlWrapper.headStart + BannerHtmlWrapper.headEnd);
 		// Offset 6 assumes headStart is exactly six characters long, so content lands right after
 		// it; the later insert at 6 comes first in the output.
 		bannerBody.insert(6, BannerHtmlWrapper.titleTag);

@@ -9,8 +9,7 @@ final class TemplateDecoder {
 	 * rather than wrapped around it.
 	 */
 	static String decodeTemplate(BannerElement element, Context context) {
-        String bannerSource = element.getSummary();
-        StringBuffer bannerBody = new StringBuffer(bannerSource);
+        StringBuffer bannerBody = new StringBuffer(element.getSummary());
         //				inject event reporter
         bannerBody = BannerHtmlWrapper.injectEventReporter(bannerBody);
         //				inject builder script

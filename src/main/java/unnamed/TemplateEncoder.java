@@ -10,8 +10,7 @@ final class TemplateEncoder {
      */
     static String encodeTemplate(BannerElement element, Context context) {
         StringBuffer bannerBody = new StringBuffer();
-        String templateBody = element.getSummary();
-        StringBuilder bannerSource = new StringBuilder(templateBody);
+        StringBuilder bannerSource = new StringBuilder(element.getSummary());
         //		build top part and closing part
         StringBuffer bannerHeader = buildPrefix(bannerSource, context);
         bannerBody.insert(0, BannerHtmlWrapper.divOpen);
@@ -30,9 +29,8 @@ final class TemplateEncoder {
      */
     private static StringBuffer buildPrefix(StringBuilder bannerSource, Context context) {
 
-        StringBuffer bannerBody;
         //		compose header with wrappers
-        bannerBody = new StringBuffer(BannerHtmlWrapper.headStart + BannerHtmlWrapper.headEnd);
+        StringBuffer bannerBody = new StringBuffer(BannerHtmlWrapper.headStart + BannerHtmlWrapper.headEnd);
         // Offset 6 assumes headStart is exactly six characters; viewportMeta ends up before
         // titleTag.
         bannerBody.insert(6, BannerHtmlWrapper.titleTag);

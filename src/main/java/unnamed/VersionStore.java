@@ -55,7 +55,6 @@ protected synchronized void saveVersion(String blob, String version) {
 	try {
 		db.insertOrThrow(tableName,null,values);
 		db.setTransactionSuccessful();
-		return;
 	}
 	catch (Exception e) {
 		e.printStackTrace();
@@ -74,7 +73,6 @@ protected synchronized void clearVersions() {
 	try {
 		db.delete(tableName,null,null);
 		db.setTransactionSuccessful();
-		return;
 	}
 	finally {
 		db.endTransaction();
@@ -95,7 +93,6 @@ protected synchronized void replaceVersion(String blob, String version) {
 		db.delete(tableName,null,null);
 		db.insertOrThrow(tableName,null,values);
 		db.setTransactionSuccessful();
-		return;
 	}
 	finally {
 		db.endTransaction();

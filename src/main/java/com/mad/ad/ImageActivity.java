@@ -38,7 +38,6 @@ import unnamed.DeviceUtils;
 public final class ImageActivity extends Activity {
 	final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 		private ImageTarget target;
-		private ImageActivity activity;
 
 		public ImageDownloadTask(ImageTarget target) {
 			this.target = target;
@@ -46,8 +45,7 @@ public final class ImageActivity extends Activity {
 		
 		@Override
 		protected Bitmap doInBackground(String... url) {
-			String m_url = url[0];
-			return downloadBitmap(m_url);
+			return downloadBitmap(url[0]);
 		}
 
 		@Override
@@ -105,7 +103,6 @@ public final class ImageActivity extends Activity {
 
 	final class ImageTarget {
 		ZoomableImageView imageView;
-		private ImageActivity activity;
 
 		public ImageTarget(ZoomableImageView imageView) {
 			this.imageView = imageView;
@@ -390,8 +387,7 @@ public final class ImageActivity extends Activity {
 						break saving;
 					}
 					
-					FileOutputStream outputStream = null;
-					sdCard.mkdirs();
+										sdCard.mkdirs();
 					
 					// An existing file with the same name is overwritten, not renamed.
 					if (!dir.exists()) {
@@ -401,7 +397,7 @@ public final class ImageActivity extends Activity {
 						}
 					}
 					
-					outputStream = new FileOutputStream(dir);
+					FileOutputStream outputStream = new FileOutputStream(dir);
 					// PNG is lossless, so the quality value 90 has no effect on the output.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 					outputStream.close();
@@ -439,8 +435,7 @@ public final class ImageActivity extends Activity {
 					return;
 				}
 				
-				FileOutputStream outputStream = null;
-				sdCard.mkdirs();
+								sdCard.mkdirs();
 				
 				if (!dir.exists()) {
 					if (!dir.createNewFile()) {
@@ -449,7 +444,7 @@ public final class ImageActivity extends Activity {
 					}
 				}
 				
-				outputStream = new FileOutputStream(dir);
+				FileOutputStream outputStream = new FileOutputStream(dir);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 				outputStream.close();
 				status = STATUS_OK;
