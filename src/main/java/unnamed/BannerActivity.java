@@ -113,15 +113,15 @@ public abstract class BannerActivity extends Activity {
             });
         }
 
-        float dimiter = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Converts dp to pixels with rounding; at density 1.5, 32 dp gives 48 px and 10 dp gives
         // 15 px.
-        int sizeDp = (int) (ICON_SIZE_DP * dimiter + 0.5f);
-        int marginDp = (int) (ICON_MARGIN_DP * dimiter + 0.5f);
+        int sizePx = (int) (ICON_SIZE_DP * density + 0.5f);
+        int marginPx = (int) (ICON_MARGIN_DP * density + 0.5f);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(sizeDp, sizeDp);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(sizePx, sizePx);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams.setMargins(marginDp, marginDp, marginDp, marginDp);
+        layoutParams.setMargins(marginPx, marginPx, marginPx, marginPx);
         rootLayout.removeView(closeButton);
         rootLayout.addView(closeButton, layoutParams);
     }

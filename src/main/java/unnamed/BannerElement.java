@@ -27,7 +27,7 @@ public abstract class BannerElement implements Serializable {
 
 	public abstract String getLabel();
 
-	public abstract void setLabel(final String tag);
+	public abstract void setLabel(final String label);
 
 	public abstract Long getTimestamp();
 

@@ -50,7 +50,7 @@ public class BannerResponseParser {
 			if (bannersArray != null && bannersArray.length() != 0) {
 				// Splits the refresh time evenly across banners: 30000 ms over 3 banners gives
 				// 10000 ms each. When the refresh time is missing (-1) this is 0 or negative.
-				long defaultLabelTime = banner.getEndTime() / bannersArray.length();
+				long defaultDuration = banner.getEndTime() / bannersArray.length();
 
 				for (int counter = 0; counter < bannersArray.length(); counter++) {
 					JSONObject bannerObject = bannersArray.getJSONObject(counter);
@@ -68,39 +68,39 @@ public class BannerResponseParser {
 							continue;
 						}
 
-						long timestamp = bannerObject.has(ResponseKeys.KEY_DURATION_TIME) ? bannerObject
+						long duration = bannerObject.has(ResponseKeys.KEY_DURATION_TIME) ? bannerObject
 								.getLong(ResponseKeys.KEY_DURATION_TIME)
 								: -1;
 
 						// Duration fallback order: the banner's own value, then the even share,
 						// then 10 seconds.
-						if (timestamp <= 0) {
-							timestamp = defaultLabelTime;
+						if (duration <= 0) {
+							duration = defaultDuration;
 						}
-						if (timestamp <= 0) {
-							timestamp = 10 * 1000; // 10 seconds fallback
+						if (duration <= 0) {
+							duration = 10 * 1000; // 10 seconds fallback
 						}
 
-						String author = bannerObject.has(ResponseKeys.KEY_BUGREPORT_URL) ? bannerObject
+						String bugreportUrl = bannerObject.has(ResponseKeys.KEY_BUGREPORT_URL) ? bannerObject
 								.getString(ResponseKeys.KEY_BUGREPORT_URL)
 								: null;
 
 						// a banner without a source gets an empty one, which the pages are built around
-						String summary = bannerObject.has(ResponseKeys.KEY_SRC) ? bannerObject
+						String source = bannerObject.has(ResponseKeys.KEY_SRC) ? bannerObject
 								.getString(ResponseKeys.KEY_SRC) : "";
 
-						int count = bannerObject.has(ResponseKeys.KEY_ROTATION_ANIM) ? bannerObject
+						int rotationAnim = bannerObject.has(ResponseKeys.KEY_ROTATION_ANIM) ? bannerObject
 								.getInt(ResponseKeys.KEY_ROTATION_ANIM) : -1;
 
-						String category = bannerObject.has(ResponseKeys.KEY_API) ? bannerObject
+						String api = bannerObject.has(ResponseKeys.KEY_API) ? bannerObject
 								.getString(ResponseKeys.KEY_API) : null;
 
-						bannerItem.setTimestamp(timestamp);
-						bannerItem.setAuthor(author);
-						bannerItem.setSummary(summary);
+						bannerItem.setTimestamp(duration);
+						bannerItem.setAuthor(bugreportUrl);
+						bannerItem.setSummary(source);
 						bannerItem.setLanguage(type);
-						bannerItem.setCount(count);
-						bannerItem.setCategory(category);
+						bannerItem.setCount(rotationAnim);
+						bannerItem.setCategory(api);
 						banner.addItem(bannerItem);
 					}
 				}

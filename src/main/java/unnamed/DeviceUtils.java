@@ -223,9 +223,9 @@ public final class DeviceUtils
   private static String sha1Hex(String text)
     throws NoSuchAlgorithmException, UnsupportedEncodingException
   {
-    MessageDigest msdDigest = MessageDigest.getInstance("SHA-1");
-    msdDigest.update(text.getBytes("iso-8859-1"), 0, text.length());
-    byte[] sha1hash = msdDigest.digest();
+    MessageDigest digest = MessageDigest.getInstance("SHA-1");
+    digest.update(text.getBytes("iso-8859-1"), 0, text.length());
+    byte[] sha1hash = digest.digest();
     return toHex(sha1hash);
   }
 
@@ -429,23 +429,23 @@ public final class DeviceUtils
 
   private static String substringBetweenIgnoreCase(String source, String start, String end)
   {
-    String source_ = source.toLowerCase();
+    String lowerSource = source.toLowerCase();
     start = start.toLowerCase();
     end = end.toLowerCase();
-    int breakPos = source_.indexOf(start);
+    int breakPos = lowerSource.indexOf(start);
     if (breakPos < 0) return "";
-    int endPos = source_.indexOf(end, breakPos + start.length());
+    int endPos = lowerSource.indexOf(end, breakPos + start.length());
     if (endPos < 0) return "";
     return source.substring(breakPos + start.length(), endPos);
   }
 
-  private static String md5Hex(String password)
+  private static String md5Hex(String text)
   {
     try
     {
       MessageDigest digester = MessageDigest.getInstance("MD5");
       Log.d("UTIL", "digester " + digester);
-      digester.update(password.getBytes());
+      digester.update(text.getBytes());
       return bytesToHex(digester.digest());
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();

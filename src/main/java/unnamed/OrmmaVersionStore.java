@@ -119,9 +119,9 @@ public class OrmmaVersionStore {
      */
     public static String percentEncode(String s) {
         try {
-            byte[] utf8 = s.getBytes();
+            byte[] bytes = s.getBytes();
             StringBuilder hexValue = new StringBuilder();
-            for (byte b : utf8) {
+            for (byte b : bytes) {
                 // Example: the byte 0xC3 becomes "%c3", while 'a' is copied as is.
                 if ((b & 0x80) > 0) {
                     hexValue.append("%").append(toHex(b));

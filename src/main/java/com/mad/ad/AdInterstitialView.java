@@ -257,13 +257,13 @@ public final class AdInterstitialView {
 
 			try {
 
-				String ormmaFromServer = DeviceUtils.readStream(is);
+				String script = DeviceUtils.readStream(is);
 
 				// insert into the content provider
 				final ContentValues contentValues = new ContentValues();
 
 				contentValues.put("version", version);
-				contentValues.put("blob", ormmaFromServer);
+				contentValues.put("blob", script);
 
 				context.getContentResolver().insert(contentUri, contentValues);
 				

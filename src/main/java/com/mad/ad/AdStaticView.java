@@ -128,10 +128,10 @@ public final class AdStaticView extends BannerLayout {
 	 * Keeps the flag, the renderer and the browser in step; bannerRenderer and adBrowser must not
 	 * be null when this is called.
 	 */
-	public final void setUseInternalBrowser(boolean mUseInternalBrowser) {
-		this.useInternalBrowser = mUseInternalBrowser;
-		bannerRenderer.setUseInternalBrowser(mUseInternalBrowser);
-		adBrowser.setUseInternalBrowser(mUseInternalBrowser);
+	public final void setUseInternalBrowser(boolean useInternalBrowser) {
+		this.useInternalBrowser = useInternalBrowser;
+		bannerRenderer.setUseInternalBrowser(useInternalBrowser);
+		adBrowser.setUseInternalBrowser(useInternalBrowser);
 	}
 
 	public final boolean isUseInternalBrowser() {

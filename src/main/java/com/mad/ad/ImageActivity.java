@@ -376,8 +376,8 @@ public final class ImageActivity extends Activity {
 			// separators can point into a subdirectory that is never created.
 			String fileName = nameInput.getText().toString() + ".png";
 			
-			File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-			File dir = new File(sdCard,  fileName);
+			File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			File file = new File(picturesDir,  fileName);
 			
 			// an early failure skips the result dialog, but the media broadcast below is still sent
 			saving: {
@@ -387,17 +387,17 @@ public final class ImageActivity extends Activity {
 						break saving;
 					}
 					
-										sdCard.mkdirs();
+					picturesDir.mkdirs();
 					
 					// An existing file with the same name is overwritten, not renamed.
-					if (!dir.exists()) {
-						if (!dir.createNewFile()) {
+					if (!file.exists()) {
+						if (!file.createNewFile()) {
 							status = STATUS_ERROR;
 							break saving;
 						}
 					}
 					
-					FileOutputStream outputStream = new FileOutputStream(dir);
+					FileOutputStream outputStream = new FileOutputStream(file);
 					// PNG is lossless, so the quality value 90 has no effect on the output.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 					outputStream.close();
@@ -422,12 +422,12 @@ public final class ImageActivity extends Activity {
 			}
 			// Sent on every path, including the early exits that show no dialog, so the media
 			// scanner can pick up the new file.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dir)));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		}
 		
 		private void saveFile(String fileName) {
-			File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-			File dir = new File(sdCard,  fileName + ".png");
+			File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			File file = new File(picturesDir,  fileName + ".png");
 			
 			try {
 				if (!isExternalStorageMounted()) {
@@ -435,16 +435,16 @@ public final class ImageActivity extends Activity {
 					return;
 				}
 				
-								sdCard.mkdirs();
+				picturesDir.mkdirs();
 				
-				if (!dir.exists()) {
-					if (!dir.createNewFile()) {
+				if (!file.exists()) {
+					if (!file.createNewFile()) {
 						status = STATUS_ERROR;
 						return;
 					}
 				}
 				
-				FileOutputStream outputStream = new FileOutputStream(dir);
+				FileOutputStream outputStream = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 				outputStream.close();
 				status = STATUS_OK;

@@ -64,7 +64,7 @@ public class MadDatabase extends SQLiteOpenHelper
      }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 
     }

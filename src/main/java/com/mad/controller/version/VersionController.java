@@ -77,7 +77,7 @@ public final class VersionController
     }
     
     private void fillVersion(final  Map<String, String> versionData, 
-                             final Uri ormmaUri,
+                             final Uri contentUri,
                              final String[] projection,
                              final String resourceName){
 
@@ -85,7 +85,7 @@ public final class VersionController
         String version = null;
         
         final ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(ormmaUri, projection, null, null, null);
+        Cursor cursor = resolver.query(contentUri, projection, null, null, null);
         if(null != cursor){
         
             if(0 != cursor.getCount()){
@@ -94,11 +94,11 @@ public final class VersionController
                 cursor.close();
             }else{
                 cursor.close();
-                storeBlob(resourceName, ormmaUri);
+                storeBlob(resourceName, contentUri);
             }
         }else{
             
-            storeBlob(resourceName, ormmaUri);
+            storeBlob(resourceName, contentUri);
         }
         
         if(null == version){
@@ -109,13 +109,13 @@ public final class VersionController
         versionData.put(resourceName, version);
     }
 
-    private String readCachedBlob(final Uri ormmaUri, 
+    private String readCachedBlob(final Uri contentUri, 
                                   final String[] projection,
                                   final String resourceName){
 
         String blob = null;
         final ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(ormmaUri, projection, null, null, null);
+        Cursor cursor = resolver.query(contentUri, projection, null, null, null);
         if(null != cursor && 0 != cursor.getCount()){
             
             cursor.moveToLast();
@@ -136,7 +136,7 @@ public final class VersionController
                 ContentValues values = new ContentValues();
                 values.put("version", "0");
                 values.put("blob", blob);
-                context.getContentResolver().insert(ormmaUri, values);
+                context.getContentResolver().insert(contentUri, values);
                 
             } catch (IOException e) {
                 
@@ -263,9 +263,9 @@ public final class VersionController
                     updateData = json.getJSONObject("update_data");
                 }
                 
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 
-                e1.printStackTrace();
+                e.printStackTrace();
                 return;
             }
 
@@ -350,8 +350,8 @@ public final class VersionController
                 return null;
             }
 
-            final URL arcticLink = new URL(escaped);
-            final HttpURLConnection connection = (HttpURLConnection) arcticLink.openConnection();
+            final URL url = new URL(escaped);
+            final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);
