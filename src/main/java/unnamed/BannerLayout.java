@@ -24,8 +24,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads banners from the ad server and shows them one after another in two OrmmaViews: at each
- * switch the next banner slides in on one while the other slides out; RendererTouchBlocker and
- * BrowserTouchBlocker keep touches off them while it runs.
+ * switch the next banner slides in on one while the other slides out; a TouchBlocker on each keeps
+ * touches off them while it runs.
  */
 public class BannerLayout extends FrameLayout {
 
@@ -104,8 +104,8 @@ public class BannerLayout extends FrameLayout {
 		loader = new BannerRefresher(this);
 		bannerRenderer = new OrmmaView(getContext(), spaceId, null);
 		adBrowser = new OrmmaView(getContext(), spaceId, null);
-		bannerRenderer.setOnTouchListener(new RendererTouchBlocker(this));
-		adBrowser.setOnTouchListener(new BrowserTouchBlocker(this));
+		bannerRenderer.setOnTouchListener(new TouchBlocker(this));
+		adBrowser.setOnTouchListener(new TouchBlocker(this));
 		bannerRenderer.setVisibility(INVISIBLE);
 		adBrowser.setVisibility(INVISIBLE);
 		addView(bannerRenderer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

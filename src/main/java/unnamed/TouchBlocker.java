@@ -3,11 +3,11 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class RendererTouchBlocker implements
+final class TouchBlocker implements
 		View.OnTouchListener {
 	private BannerLayout layout;
 
-	RendererTouchBlocker(BannerLayout layout) {
+	TouchBlocker(BannerLayout layout) {
 		this.layout = layout;
 	}
 
