@@ -37,41 +37,35 @@ public class MadProvider extends ContentProvider
         final SQLiteDatabase db = database.getWritableDatabase();
         final int match = uriMatcher.match(uri);
         final SelectionBuilder builder = new SelectionBuilder();
-        final int deleted;
         switch(match){
             
         case ORMMA_CODE:
             builder.table = "ormma_versions";
-            deleted = builder.where(selection, selectionArgs).delete(db);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return deleted;
+            break;
             
         case BRIDGE_CODE:
             
             builder.table = "ormma_bridge_versions";
-            deleted = builder.where(selection, selectionArgs).delete(db);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return deleted;
+            break;
             
         case MRAID_CODE:
             
             builder.table = "mraid_versions";
-            deleted = builder.where(selection, selectionArgs).delete(db);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return deleted;
+            break;
 
         case BUILDER_CODE:
             
             builder.table = "builder_versions";
-            deleted = builder.where(selection, selectionArgs).delete(db);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return deleted;
+            break;
             
         
         default:
             
             throw new UnsupportedOperationException("Unknown uri: " + uri);
-        }		    
+        }
+        final int deleted = builder.where(selection, selectionArgs).delete(db);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return deleted;
     }
 
     @Override
