@@ -404,13 +404,13 @@ public final class DeviceUtils
       int index = file.indexOf("!");
       if (index > 0) file = file.substring(0, index);
 
-      JarFile jar = new JarFile(file);
-      JarEntry entry = jar.getJarEntry(resourcePath);
       // read whole, so that the jar is closed before the stream is handed on
-      byte[] bytes = new byte[(int) entry.getSize()];
-      new DataInputStream(jar.getInputStream(entry)).readFully(bytes);
-      jar.close();
-      return new ByteArrayInputStream(bytes);
+      try (JarFile jar = new JarFile(file)) {
+        JarEntry entry = jar.getJarEntry(resourcePath);
+        byte[] bytes = new byte[(int) entry.getSize()];
+        new DataInputStream(jar.getInputStream(entry)).readFully(bytes);
+        return new ByteArrayInputStream(bytes);
+      }
     }
     catch (Exception e) {
       e.printStackTrace();
